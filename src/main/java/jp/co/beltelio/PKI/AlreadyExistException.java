@@ -1,0 +1,8 @@
+package jp.co.beltelio.PKI;
+
+public class AlreadyExistException extends OperationAbortedException {
+    public AlreadyExistException( String fault ) {
+        super( fault );
+    }
+    public AlreadyExistException() {}
+}

@@ -1,0 +1,98 @@
+package jp.co.beltelio.security.cert;
+
+import java.io.ByteArrayOutputStream;
+import java.util.HashSet;
+import java.util.Set;
+
+import jp.co.beltelio.X209.ObjectID;
+import jp.co.beltelio.X209.OctetString;
+import jp.co.beltelio.rfc2459.Extension;
+import jp.co.beltelio.rfc2459.Extensions;
+
+/**
+ * Extensions of a CRL, CRL entry or certificate.
+ * Extensions ::=  SEQUENCE OF  SEQUENCE {
+ *  extnID  ObjectID,
+ *  critical  Boolean DEFAULT FALSE,
+ *  extnValue  OctetString }
+ */
+public class X509Extension implements java.security.cert.X509Extension {
+
+    /**
+     * Extension ::= SEQUENCE {
+     * extnID  ObjectID,
+     * critical Boolean DEFAULT  FALSE,
+     * extnValue OctetString }
+     */
+    private Extensions extensions = null;
+
+    /**
+     * Checks whether the given CRL or certificate has unsupported critical extensions.
+     */
+    public boolean hasUnsupportedCriticalExtension() {
+        return false;
+    }
+
+    /**
+     * Gets a Set of the OID strings for the critical extensions
+     * contained in this CRL or certificate.
+     */
+    public Set getCriticalExtensionOIDs() {
+        if (extensions == null) {
+            return null;
+        }
+        return new HashSet();
+    }
+
+    /**
+     * Gets a Set of the OID strings for the non-critical extensions
+     * contained in this CRL or certificate.
+     */
+    public Set getNonCriticalExtensionOIDs() {
+        if (extensions == null) {
+            return null;
+        }
+        return new HashSet();
+    }
+
+    /**
+     * Gets the DER encoded OCTET string for the extension value
+     * (extnValue) identified by the passed in OID String.
+     */
+    public byte[] getExtensionValue(String name) {
+        if (extensions == null) {
+            return null;
+        }
+        ObjectID oid = new ObjectID(name);
+        int elements = extensions.length();
+        for (int i = 0; i < elements; i++) {
+            Extension ext = extensions.get(i);
+            if (ext.extnID.equals(oid)) {
+                byte[] v = null;
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                try {
+                    OctetString encoded = new OctetString(ext.extnValue);
+                    encoded.Store(out);
+                    v = out.toByteArray();
+                } catch (Exception e) {
+                    // encoding failed; return null
+                    v = null;
+                } finally {
+                    try {
+                        out.close();
+                    } catch (Exception e) {
+                    }
+                }
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Make X509Extension class from the underlying Extensions struct.
+     */
+    public X509Extension(Extensions ext) {
+        extensions = ext;
+    }
+}
