@@ -23,6 +23,9 @@ public class PublisherThread implements Runnable {
 			if (this.publisher != null) {
 				try {
 					Message message = this.msgQueue.poll(TIMEOUT);
+					if (message == null) {
+						continue;
+					}
 					System.out.println("[XCP-MESSAGE]" + message.getTopic() + ":" +message.getBody());
 
 					publisher.notifyMessage(

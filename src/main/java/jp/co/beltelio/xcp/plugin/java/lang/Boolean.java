@@ -1,4 +1,4 @@
-package jp.co.beltelio.xcp.java.lang;
+package jp.co.beltelio.xcp.plugin.java.lang;
 
 public class Boolean {
 
