@@ -52,6 +52,22 @@ public abstract class X209Object implements Serializable{
     public static final int TYPE_UNASSIGNED_1F    = 31;
     public static final int TYPE_MAX        = 31;
 
+    // Short names of the class and type values above, used in the Require/Optional definitions.
+    public static final int UNIVERSAL          = CLASS_UNIVERSAL;
+    public static final int C_UNIVERSAL        = CLASS_UNIVERSAL;
+    public static final int CONTEXTSPECIFIC    = CLASS_CONTEXT_DEPEND;
+    public static final int C_CONTEXT_SPECIFIC = CLASS_CONTEXT_DEPEND;
+    public static final int INTEGER            = TYPE_INTEGER;
+    public static final int SEQUENCE           = TYPE_SEQUENCE;
+    public static final int OCTETSTRING        = TYPE_OCTET_STRING;
+
+    /**
+     * The tag number as the Type value of a definition.
+     */
+    public static int TAG(int number){
+      return number;
+    }
+
     public static final int TYPE_ANY    = -1;
     public static final int CLASS_MASK      = 0x000000C0;
     public static final int STYLE_MASK    = 0x00000020;
