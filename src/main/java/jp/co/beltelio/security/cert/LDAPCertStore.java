@@ -21,10 +21,10 @@ public class LDAPCertStore extends CertStoreSpi {
         super(certStoreParameters);
         
         /*
-         * create LDAP CertStore by Sun.
+         * create LDAP CertStore by Sun (the JDK provider "JdkLDAP").
          */
         try {
-            originalStore = CertStore.getInstance("LDAP", certStoreParameters, "SUN");
+            originalStore = CertStore.getInstance("LDAP", certStoreParameters, "JdkLDAP");
         } catch(Exception e) {
             /*
              * report problem happens
