@@ -263,7 +263,7 @@ public abstract class OCSPProtocol {
             if( needCertificateListFlag ) {
                 Signature signature = request.optionalSignature.optionalSignature;
                 try {
-                    signature.Enable( "explicitCerts" );
+                    signature.Enable( "certs" );
                 } catch( NoSuchField nsfe ) {}
                 for( int i=0; i<certificateList.length; ++i ) {
                     signature.certs.certs.add( certificateList[i] );

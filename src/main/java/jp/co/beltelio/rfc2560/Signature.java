@@ -27,12 +27,14 @@ public class Signature extends Sequence {
 	private void init() {
 		Require("signatureAlgorithm", 0, 16);
 		Require("signature", 0, 3);
-		Optional("explicitCerts", 128, 0);
+		Optional("certs", 128, 0);
 		signatureAlgorithm = new AlgorithmIdentifier();
 		signature = new BitString();
 		certs = new ExplicitSequenceOfCertificate(this);
 
 	}
+
+	public Signature() { init(); }
 
 	/**
 	 * Wraps the certificate list in its own SEQUENCE so that it can carry the explicit [0] tag.
