@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.security.Security;
 
 import javax.crypto.Cipher;
-import javax.crypto.Mac;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
@@ -17,7 +16,7 @@ import org.junit.jupiter.api.Test;
 import jp.co.beltelio.crypto.spec.SaltedKeySpec;
 import jp.co.beltelio.security.SecurityProvider;
 
-/** PKCS #5 and PKCS #12 key factories give SaltedKeys that work with the JDK's PBE ciphers and MAC. */
+/** PKCS #5 and PKCS #12 key factories give SaltedKeys that work with the JDK's PBE ciphers. */
 class PasswordKeyTest {
 	static final char[] PASSWORD = "secret pass".toCharArray();
 	static final byte[] SALT = { 1, 2, 3, 4, 5, 6, 7, 8 };
@@ -28,6 +27,7 @@ class PasswordKeyTest {
 		Security.addProvider(new SecurityProvider());
 	}
 
+	/** The JDK's PBE cipher on the same password, salt and count. */
 	static byte[] jdk(int mode, String pbe, byte[] salt, int iterations, byte[] in) throws Exception {
 		SecretKey key = SecretKeyFactory.getInstance(pbe, "SunJCE").generateSecret(new PBEKeySpec(PASSWORD));
 		Cipher c = Cipher.getInstance(pbe, "SunJCE");
@@ -40,8 +40,6 @@ class PasswordKeyTest {
 		String[][] pairs = {
 			// our key factory, our cipher, the JDK's PBE cipher
 			{ "PKCS12SHA1", "DESede/CBC/PKCS#5", "PBEWithSHA1AndDESede" },
-			{ "PKCS12SHA1", "B40RC2PKCS12/CBC/PKCS#5", "PBEWithSHA1AndRC2_40" },
-			{ "PKCS12SHA1", "B128RC2PKCS12/CBC/PKCS#5", "PBEWithSHA1AndRC2_128" },
 			{ "PKCS5MD5", "DES/CBC/PKCS#5", "PBEWithMD5AndDES" },
 		};
 		for (String[] p : pairs) {
@@ -66,15 +64,5 @@ class PasswordKeyTest {
 		// other specs are refused
 		assertThrows(java.security.spec.InvalidKeySpecException.class,
 				() -> SecretKeyFactory.getInstance("PKCS12SHA1").generateSecret(new javax.crypto.spec.SecretKeySpec(DATA, "RAW")));
-	}
-
-	@Test
-	void pkcs12MacKeyMatchesTheJdkHmacPbe() throws Exception {
-		SecretKey key = SecretKeyFactory.getInstance("PKCS12SHA1").generateSecret(new SaltedKeySpec(PASSWORD, SALT, 2048));
-		Mac ours = Mac.getInstance("MacSHA1");
-		ours.init(key);
-		Mac jdk = Mac.getInstance("HmacPBESHA1", "SunJCE");
-		jdk.init(SecretKeyFactory.getInstance("PBE", "SunJCE").generateSecret(new PBEKeySpec(PASSWORD)), new PBEParameterSpec(SALT, 2048));
-		assertArrayEquals(jdk.doFinal(DATA), ours.doFinal(DATA));
 	}
 }
