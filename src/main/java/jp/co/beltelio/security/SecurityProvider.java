@@ -32,12 +32,12 @@ public class SecurityProvider extends Provider
         put("Cipher.B128RC2PKCS12", "jp.co.beltelio.crypto.cipher.B128RC2PKCS12");
         put("Cipher.RSA", "jp.co.beltelio.crypto.cipher.RSA");
 
-        // MACs (jp.co.beltelio.crypto.mac)
-        put("Mac.HmacMD2", "jp.co.beltelio.crypto.mac.MacMD2");
+        // MACs (jp.co.beltelio.crypto.mac). MacMD2 pads keys to 64 bytes like the others, not to
+        // MD2's 16-byte block as RFC 2104 HMAC-MD2 does, so it has no Hmac name.
+        put("Mac.MacMD2", "jp.co.beltelio.crypto.mac.MacMD2");
         put("Mac.HmacMD4", "jp.co.beltelio.crypto.mac.MacMD4");
         put("Mac.HmacMD5", "jp.co.beltelio.crypto.mac.MacMD5");
         put("Mac.HmacSHA1", "jp.co.beltelio.crypto.mac.MacSHA1");
-        put("Alg.Alias.Mac.MacMD2", "HmacMD2");
         put("Alg.Alias.Mac.MacMD4", "HmacMD4");
         put("Alg.Alias.Mac.MacMD5", "HmacMD5");
         put("Alg.Alias.Mac.MacSHA1", "HmacSHA1");
