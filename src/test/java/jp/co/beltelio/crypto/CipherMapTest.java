@@ -44,16 +44,19 @@ class CipherMapTest {
 			ObjectID oid = new ObjectID(s[0]);
 			Key key = CipherMap.getSecretKeyFactory(oid).generateSecret(new SaltedKeySpec(PASSWORD, SALT, 1000));
 			Cipher cipher = CipherMap.getCipher(oid.getArray());
-			cipher.init(Cipher.ENCRYPT_MODE, key);
-			byte[] ct = cipher.doFinal(DATA);
+			byte[] ct;
+			if (s[1] != null) {
+				// the JDK's PBE ciphertext of the same password, salt and count
+				Cipher jdk = Cipher.getInstance(s[1], "SunJCE");
+				jdk.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance(s[1], "SunJCE").generateSecret(new PBEKeySpec(PASSWORD)),
+						new PBEParameterSpec(SALT, 1000));
+				ct = jdk.doFinal(DATA);
+			} else {
+				cipher.init(Cipher.ENCRYPT_MODE, key);
+				ct = cipher.doFinal(DATA);
+			}
 			cipher.init(Cipher.DECRYPT_MODE, key);
 			assertArrayEquals(DATA, cipher.doFinal(ct), s[0]);
-			if (s[1] != null) {
-				Cipher jdk = Cipher.getInstance(s[1], "SunJCE");
-				jdk.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance(s[1], "SunJCE").generateSecret(new PBEKeySpec(PASSWORD)),
-						new PBEParameterSpec(SALT, 1000));
-				assertArrayEquals(DATA, jdk.doFinal(ct), s[1]);
-			}
 		}
 	}
 

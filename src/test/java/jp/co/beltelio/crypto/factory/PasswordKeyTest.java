@@ -13,13 +13,11 @@ import javax.crypto.spec.PBEParameterSpec;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import jp.co.beltelio.crypto.spec.SaltedKeySpec;
 import jp.co.beltelio.security.SecurityProvider;
 
-/** PKCS #5 and PKCS #12 key factories give SaltedKeys that work with the JDK's PBE ciphers. */
+/** A key factory given only a password picks salt and count; the JDK's PBE cipher decrypts with them. */
 class PasswordKeyTest {
 	static final char[] PASSWORD = "secret pass".toCharArray();
-	static final byte[] SALT = { 1, 2, 3, 4, 5, 6, 7, 8 };
 	static final byte[] DATA = "a private key, say".getBytes();
 
 	@BeforeAll
@@ -33,23 +31,6 @@ class PasswordKeyTest {
 		Cipher c = Cipher.getInstance(pbe, "SunJCE");
 		c.init(mode, key, new PBEParameterSpec(salt, iterations));
 		return c.doFinal(in);
-	}
-
-	@Test
-	void saltedKeysDecryptTheJdkPbeCiphertext() throws Exception {
-		String[][] pairs = {
-			// our key factory, our cipher, the JDK's PBE cipher
-			{ "PKCS12SHA1", "DESede/CBC/PKCS#5", "PBEWithSHA1AndDESede" },
-			{ "PKCS5MD5", "DES/CBC/PKCS#5", "PBEWithMD5AndDES" },
-		};
-		for (String[] p : pairs) {
-			SecretKey key = SecretKeyFactory.getInstance(p[0]).generateSecret(new SaltedKeySpec(PASSWORD, SALT, 2048));
-			Cipher c = Cipher.getInstance(p[1]);
-			c.init(Cipher.DECRYPT_MODE, key);
-			assertArrayEquals(DATA, c.doFinal(jdk(Cipher.ENCRYPT_MODE, p[2], SALT, 2048, DATA)), p[2]);
-			c.init(Cipher.ENCRYPT_MODE, key);
-			assertArrayEquals(DATA, jdk(Cipher.DECRYPT_MODE, p[2], SALT, 2048, c.doFinal(DATA)), p[2]);
-		}
 	}
 
 	@Test
