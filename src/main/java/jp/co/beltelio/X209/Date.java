@@ -24,8 +24,8 @@ public abstract class Date
 	protected int Zone ;		// [-]hhmm
 
 	/**
-	 * Fields are read as GMT; Zone and MilliSeconds are ignored here. Month is 1-based, so 12
-	 * becomes Calendar month 11.
+	 * Fields are read as GMT; Zone and MilliSeconds are ignored here, the result has whole
+	 * seconds. Month is 1-based, so 12 becomes Calendar month 11.
 	 */
 	public java.util.Date Date()
 	{
@@ -41,6 +41,7 @@ public abstract class Date
 			Hour,
 			Minute,
 			Seconds) ;
+		time.set(Calendar.MILLISECOND, 0) ;
 
 		return time.getTime() ;
 	}
