@@ -208,8 +208,9 @@ public class MifareCard extends ContactlessCard {
         // nothing stays cached, so every call authenticates.
         if (!hasAuthInfo(keyType, sector)) {
             // Authentication uses getSnr, the combined SNR, while the read below passes the raw
-            // UID parts.
-            mifareCommand.Authentication(getSnr(), key, keyType, sector);
+            // UID parts. The last argument is the address of the block to authenticate, the one
+            // Read below reads.
+            mifareCommand.Authentication(getSnr(), key, keyType, sector * 4 + block);
             // Recorded only after Authentication returns without throwing, so a failed
             // authentication is not cached.
             addAuthInfo(keyType, sector);
@@ -268,8 +269,9 @@ public class MifareCard extends ContactlessCard {
         }
         final PR450MifareCommand mifareCommand = (PR450MifareCommand) command;
         if (!hasAuthInfo(keyType, sector)) {
-            // Unlike the byte[] key overload, this authenticates with Snr1 rather than getSnr.
-            mifareCommand.Authentication(Snr1, key, keyType, sector);
+            // Unlike the byte[] key overload, this authenticates with Snr1 rather than getSnr. The
+            // block read below is authenticated with the reader's key number key.
+            mifareCommand.Authentication(Snr1, sector * 4 + block, keyType, key);
             addAuthInfo(keyType, sector);
         }
         return mifareCommand.Read(Snr1, Snr2, sector, block);
