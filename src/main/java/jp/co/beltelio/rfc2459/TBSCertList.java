@@ -127,6 +127,8 @@ public class TBSCertList extends Sequence {
     public int LoadContent( InputStream in )
           throws IOException
     {
+        // An absent version field means v1.
+        version = VERSION1;
         int len = super.LoadContent(in);
         try{
             // After decoding, the enable flags are reset from the decoded version. v2 marks

@@ -231,6 +231,13 @@ class CertificateTest {
 		CertificateList decoded = crl(der);
 		assertArrayEquals(der, store(decoded));
 		assertTrue(decoded.verify(keys.getPublic()));
+
+		// a v1 CRL has no version field, and reads back as v1
+		c.tbsCertList.version = TBSCertList.VERSION1;
+		c.sign(keys.getPrivate());
+		der = store(c);
+		assertEquals(1, ((X509CRL)CertificateFactory.getInstance("X.509").generateCRL(new ByteArrayInputStream(der))).getVersion());
+		assertEquals(TBSCertList.VERSION1, crl(der).tbsCertList.version);
 	}
 
 	@Test
