@@ -196,7 +196,8 @@ public class SafeBag extends Sequence {
      * @param KeyID byte[]
      */
     private void friendlyNameAndID(String friendlyName, byte[] KeyID) {
-        // If both arguments are null, no attribute is added and bagAttributes stays empty.
+        // If both arguments are null, no attribute is added and bagAttributes stays empty and left
+        // out of the encoding.
         Attribute attr = null;
 
         if (friendlyName != null) {
@@ -213,6 +214,12 @@ public class SafeBag extends Sequence {
             attr.values.add(new OctetString(KeyID));
             bagAttributes.add(attr);
         }
+        if (bagAttributes.length() > 0) {
+            try {
+                Enable("bagAttributes");
+            }
+            catch (Exception ex) {}
+        }
     }
 
     /**
@@ -224,7 +231,7 @@ public class SafeBag extends Sequence {
         // matches bagValue [0] EXPLICIT.
         Require("bagId", 0, 6);
         Require("bagValue", 128, 0);
-        Require("bagAttributes", 0, 17);
+        Optional("bagAttributes", 0, 17);
         // The bag starts with an empty OID, a value holder and an empty attribute set, so the
         // field lookups done by Require find objects.
         bagId = new ObjectID();
