@@ -83,7 +83,7 @@ public class X509CRL extends java.security.cert.X509CRL {
      * Gets the version number from this CRL.
      */
     public int getVersion() {
-        return rawCRL.tbsCertList.version;
+        return rawCRL.tbsCertList.version + 1;
     }
 
     /**

@@ -60,7 +60,7 @@ public class X509Certificate extends java.security.cert.X509Certificate {
      * Gets the version number from the TBSCertificate (the to-be-signed certificate) .
      */
     public int getVersion() {
-        return rawCertificate.certificate.version.version;
+        return rawCertificate.certificate.version.version + 1;
     }
 
     /**
