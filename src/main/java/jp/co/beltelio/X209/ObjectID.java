@@ -45,7 +45,7 @@ public class ObjectID extends X209Object implements Comparable {
   static public final int[] DC    = { 0, 9, 2342, 19200300, 100, 1, 25 };
 
   // Extended Usage ObjectID
-  static public final int[] AuthorityInfoAccess      = { 1, 3, 6, 1, 5, 5, 7, 1 };
+  static public final int[] AuthorityInfoAccess      = { 1, 3, 6, 1, 5, 5, 7, 1, 1 };
 
   static public final int[] SubjectDirectoryAttributes = { 2, 5, 29, 9 };
   static public final int[] SubjectKeyIdentifier       = { 2, 5, 29, 14 };

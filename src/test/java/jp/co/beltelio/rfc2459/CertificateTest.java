@@ -179,6 +179,9 @@ class CertificateTest {
 		policies.add(new PolicyInformation(new ObjectID(new int[] { 1, 2, 3, 4 }), qualifiers));
 		// critical, so that the JDK fails instead of skipping it if it cannot parse it
 		tbs.extensions.add(new Extension(ObjectID.CertificatePolicies, true, policies));
+		AuthorityInfoAccessSyntax aia = new AuthorityInfoAccessSyntax();
+		aia.add(new AccessDescription(new ObjectID(new int[] { 1, 3, 6, 1, 5, 5, 7, 48, 1 }), new GeneralName("Uhttp://ocsp.example/")));
+		tbs.extensions.add(new Extension(ObjectID.AuthorityInfoAccess, true, aia));
 		ExtKeyUsageSyntax eku = new ExtKeyUsageSyntax();
 		eku.add(new KeyPurposeId(new int[] { 1, 3, 6, 1, 5, 5, 7, 3, 1 }));
 		tbs.extensions.add(new Extension(new int[] { 2, 5, 29, 37 }, false, eku));
@@ -197,7 +200,7 @@ class CertificateTest {
 		assertEquals(Integer.MAX_VALUE, jdk.getBasicConstraints());
 		assertEquals(List.of("1.3.6.1.5.5.7.3.1"), jdk.getExtendedKeyUsage());
 		assertEquals(2, jdk.getSubjectAlternativeNames().size());
-		assertTrue(jdk.getCriticalExtensionOIDs().contains("2.5.29.32"));
+		assertEquals(java.util.Set.of("2.5.29.19", "2.5.29.32", "1.3.6.1.5.5.7.1.1"), jdk.getCriticalExtensionOIDs());
 		assertEquals("1.3.6.1.5.5.7.2.2", new java.security.cert.PolicyQualifierInfo(store(qualifiers.get(1))).getPolicyQualifierId());
 
 		Certificate decoded = certificate(der);
