@@ -7,6 +7,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.security.PublicKey;
 
 import jp.co.beltelio.PKI.OCSP;
@@ -113,7 +115,8 @@ public class HttpOcspClient implements OCSP, OCSP.HTTP{
 
 		Base64	encoder = new Base64();
 		String	query = new String( encoder.encode( der ));
-		String	request = serverInfo + "?" + query;
+		// RFC2560 A.1.1: {url}/{url-encoding of base-64 encoding of the DER encoding of the OCSPRequest}
+		String	request = serverInfo + ( serverInfo.endsWith( "/" ) ? "" : "/" ) + URLEncoder.encode( query, StandardCharsets.US_ASCII );
 
 		HttpURLConnection conn = null;
 		try{
