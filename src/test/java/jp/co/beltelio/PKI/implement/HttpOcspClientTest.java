@@ -6,12 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.Key;
 import java.util.Base64;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Assumptions;
@@ -88,19 +88,21 @@ class HttpOcspClientTest {
 		Files.writeString(dir.resolve("ca.pem"), pem("CERTIFICATE", pki.ca.getEncoded()));
 		Files.writeString(dir.resolve("responder.pem"), pem("CERTIFICATE", pki.responder.getEncoded()));
 		Files.writeString(dir.resolve("responder.key"), pem("PRIVATE KEY", pki.responderKeys.getPrivate().getEncoded()));
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
-		Process openssl = new ProcessBuilder("openssl", "ocsp", "-index", "index.txt", "-port", "" + port,
+		Process openssl = new ProcessBuilder("openssl", "ocsp", "-index", "index.txt", "-port", "0",
 			"-rsigner", "responder.pem", "-rkey", "responder.key", "-CA", "ca.pem")
 			.directory(dir.toFile()).redirectErrorStream(true).start();
 		try {
-			// it says so once it listens
+			// it prints "ACCEPT [::]:PORT PID=..." and then that it listens
 			BufferedReader out = new BufferedReader(new InputStreamReader(openssl.getInputStream()));
+			int port = 0;
 			String line;
 			while ((line = out.readLine()) != null && !line.contains("waiting for OCSP client connections")) {
+				Matcher accept = Pattern.compile("^ACCEPT .*:(\\d+)").matcher(line);
+				if (accept.find()) {
+					port = Integer.parseInt(accept.group(1));
+				}
 			}
+			Assumptions.assumeTrue(line != null && port != 0, "openssl ocsp did not tell the port it listens on");
 			OCSPV1Protocol protocol = new OCSPV1Protocol();
 			protocol.setCheckSignature(true);
 			HttpOcspClient client = new HttpOcspClient("http://127.0.0.1:" + port, protocol);
