@@ -125,7 +125,7 @@ class CertStoreTest {
 		// no certificate to check, or a certificate without distribution points: nothing
 		assertTrue(store.getCRLs(new X509CRLSelector()).isEmpty());
 		X509CRLSelector selector = new X509CRLSelector();
-		selector.setCertificateChecking((java.security.cert.X509Certificate)CertificateFactory.getInstance("X.509")
+		selector.setCertificateChecking((java.security.cert.X509Certificate)CertificateFactory.getInstance("X.509", "SUN")
 				.generateCertificate(new ByteArrayInputStream(TestCA.caDer)));
 		assertTrue(store.getCRLs(selector).isEmpty());
 		assertTrue(store.getCertificates(new X509CertSelector()).isEmpty());

@@ -80,7 +80,7 @@ final class TestCA {
 		keytool("-genkeypair", "-alias", "ee", "-keyalg", "RSA", "-keysize", "1024", "-dname", "CN=Test EE,O=Beltelio Test");
 		keytool("-certreq", "-alias", "ee", "-file", "ee.csr");
 		eeDer = keytool("-gencert", "-alias", "ca", "-infile", "ee.csr", "-outfile", "ee.der", "-ext", "crl=uri:" + crlUrl);
-		X509Certificate ca = (X509Certificate)CertificateFactory.getInstance("X.509").generateCertificate(new java.io.ByteArrayInputStream(caDer));
+		X509Certificate ca = (X509Certificate)CertificateFactory.getInstance("X.509", "SUN").generateCertificate(new java.io.ByteArrayInputStream(caDer));
 		// CRLDistributionPoints: one point whose fullName is the CA's directoryName [4]
 		byte[] dirName = tlv(0x30, tlv(0x30, tlv(0xa0, tlv(0xa0, tlv(0xa4, ca.getSubjectX500Principal().getEncoded())))));
 		eeDirDer = keytool("-gencert", "-alias", "ca", "-infile", "ee.csr", "-outfile", "eedir.der", "-ext", "2.5.29.31=" + hex(dirName));
@@ -92,7 +92,7 @@ final class TestCA {
 		caKey = (PrivateKey)store.getKey("ca", STOREPASS.toCharArray());
 		rootDer = store.getCertificate("root").getEncoded();
 
-		CertificateFactory jdk = CertificateFactory.getInstance("X.509");
+		CertificateFactory jdk = CertificateFactory.getInstance("X.509", "SUN");
 		BigInteger eeSerial = ((X509Certificate)jdk.generateCertificate(new java.io.ByteArrayInputStream(eeDer))).getSerialNumber();
 		BigInteger eeDirSerial = ((X509Certificate)jdk.generateCertificate(new java.io.ByteArrayInputStream(eeDirDer))).getSerialNumber();
 		Date now = new Date();

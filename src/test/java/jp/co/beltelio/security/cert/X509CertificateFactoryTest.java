@@ -31,7 +31,7 @@ class X509CertificateFactoryTest {
 	static void makeChain() throws Exception {
 		TestCA.make();
 		factory = CertificateFactory.getInstance("X.509", TestCA.provider);
-		jdk = CertificateFactory.getInstance("X.509");
+		jdk = CertificateFactory.getInstance("X.509", "SUN");
 	}
 
 	static java.security.cert.X509Certificate read(CertificateFactory f, byte[] data) throws CertificateException {
