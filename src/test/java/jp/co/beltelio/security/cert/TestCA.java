@@ -101,6 +101,12 @@ final class TestCA {
 				new X509CRLEntryImpl[] {new X509CRLEntryImpl(eeSerial, now), new X509CRLEntryImpl(eeDirSerial, now)});
 		crl.sign(caKey, "SHA256withRSA");
 		crlDer = crl.getEncoded();
+
+		try (java.util.stream.Stream<Path> files = Files.list(dir)) {
+			for (Path file : (Iterable<Path>)files::iterator)
+				Files.delete(file);
+		}
+		Files.delete(dir);
 	}
 
 	/** Runs keytool on the run's PKCS #12 key store; returns the bytes of the -file/-outfile it wrote. */
