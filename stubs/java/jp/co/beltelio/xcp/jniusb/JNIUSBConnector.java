@@ -65,34 +65,53 @@ public class JNIUSBConnector implements JNIMaster {
 		return self;
 	}
 
+	/**
+	 * Under the event source's lock, so a listener that starts meanwhile sees the device once.
+	 */
 	private void attach() {
-		Integer device;
-		synchronized (this) {
-			if (!attached.isEmpty()) {
-				System.out.println("[usb] the reader is already attached");
-				return;
+		synchronized (USBEventMgr.class) {
+			Integer device;
+			synchronized (this) {
+				if (!attached.isEmpty()) {
+					System.out.println("[usb] the reader is already attached");
+					return;
+				}
+				device = Integer.valueOf(++lastDevice);
+				PR450Reader reader = new PR450Reader();
+				readers.put(device, reader);
+				attached.put(device, reader);
 			}
-			device = Integer.valueOf(++lastDevice);
-			PR450Reader reader = new PR450Reader();
-			readers.put(device, reader);
-			attached.put(device, reader);
+			System.out.println("[usb] attached 076d:0007 as " + name(BUS) + "/" + name(device.intValue()));
+			USBEventMgr.post(new USBEvent(USBEvent.USB_EVENT_TYPE_ATTACH, deviceInfo(device.intValue())));
 		}
-		System.out.println("[usb] attached 076d:0007 as " + name(BUS) + "/" + name(device.intValue()));
-		USBEventMgr.post(new USBEvent(USBEvent.USB_EVENT_TYPE_ATTACH, deviceInfo(device.intValue())));
 	}
 
 	private void detach() {
-		Integer device;
-		synchronized (this) {
-			if (attached.isEmpty()) {
-				System.out.println("[usb] no reader is attached");
-				return;
+		synchronized (USBEventMgr.class) {
+			Integer device;
+			synchronized (this) {
+				if (attached.isEmpty()) {
+					System.out.println("[usb] no reader is attached");
+					return;
+				}
+				device = (Integer)attached.keySet().iterator().next();
+				attached.remove(device);
 			}
-			device = (Integer)attached.keySet().iterator().next();
-			attached.remove(device);
+			System.out.println("[usb] detached " + name(BUS) + "/" + name(device.intValue()));
+			USBEventMgr.post(new USBEvent(USBEvent.USB_EVENT_TYPE_DETACH, deviceInfo(device.intValue())));
 		}
-		System.out.println("[usb] detached " + name(BUS) + "/" + name(device.intValue()));
-		USBEventMgr.post(new USBEvent(USBEvent.USB_EVENT_TYPE_DETACH, deviceInfo(device.intValue())));
+	}
+
+	/**
+	 * Attach events for the devices on the bus now.
+	 */
+	ArrayList attachEvents() {
+		ArrayList events = new ArrayList();
+		ArrayList addresses = getDeviceAddresses(null);
+		for (int i = 0; i < addresses.size(); i++) {
+			events.add(new USBEvent(USBEvent.USB_EVENT_TYPE_ATTACH, deviceInfo(((byte[])addresses.get(i))[1])));
+		}
+		return events;
 	}
 
 	private static USBDeviceInfo deviceInfo(int device) {
