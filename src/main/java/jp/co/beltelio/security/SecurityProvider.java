@@ -61,6 +61,7 @@ public class SecurityProvider extends Provider
         put("Signature.MD5withRSA", "jp.co.beltelio.security.RSA.MD5Signature");
         put("Signature.SHA1withRSA", "jp.co.beltelio.security.RSA.SHA1Signature");
         put("Signature.X9.42-DH", "jp.co.beltelio.security.DH.X942Signature");
+        put("Alg.Alias.Signature.DH", "X9.42-DH");
 
         // key pair generators and key factory
         put("KeyPairGenerator.RSA", "jp.co.beltelio.security.RSA.KeyPairGenerator");
