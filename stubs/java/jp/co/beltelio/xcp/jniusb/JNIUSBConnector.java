@@ -29,6 +29,7 @@ public class JNIUSBConnector implements JNIMaster {
 	private static final int PRODUCT = 0x0007;
 	private static final int[] ENDPOINTS = {0x81, 0x02, 0x83};
 	private static final int ENODEV = -19;
+	private static final int EINVAL = -22;
 	private static final int EPIPE = -32;
 	private static final int ETIMEDOUT = -110;
 
@@ -236,6 +237,9 @@ public class JNIUSBConnector implements JNIMaster {
 
 	public void setConfiguration(USBDeviceHandle devHdl, USBConfigDescriptor cd) throws JNIUSBException {
 		reader(devHdl);
+		if (cd.getBConfigurationValue() != 1) {
+			throw new JNIUSBException("Invalid argument", EINVAL);
+		}
 	}
 
 	public void claimInterface(USBDeviceHandle devHdl, int ifNumber, int altsetting) throws JNIUSBException {

@@ -15,10 +15,6 @@ public class USBDevice {
 		this.deviceInfo = deviceInfo;
 	}
 
-	public USBDeviceInfo getDeviceInfo() {
-		return deviceInfo;
-	}
-
 	public void open() throws JNIUSBException {
 		handle = USBCore.getJniMaster().open(deviceInfo);
 	}

@@ -41,24 +41,12 @@ public class USBDeviceDescriptor {
 		return bDeviceClass;
 	}
 
-	void setBDeviceClass(int bDeviceClass) {
-		this.bDeviceClass = bDeviceClass;
-	}
-
 	public int getBDeviceSubClass() {
 		return bDeviceSubClass;
 	}
 
-	void setBDeviceSubClass(int bDeviceSubClass) {
-		this.bDeviceSubClass = bDeviceSubClass;
-	}
-
 	public int getBDeviceProtocol() {
 		return bDeviceProtocol;
-	}
-
-	void setBDeviceProtocol(int bDeviceProtocol) {
-		this.bDeviceProtocol = bDeviceProtocol;
 	}
 
 	public String toString() {
