@@ -8,6 +8,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import jp.co.beltelio.xcp.debug.VMCommandFactory;
+
 /**
  * Stand-in for the device's host: the one plain-text console that all host input comes from.
  * Each line of the program's standard input is a command: its first word names it, the rest are
@@ -24,6 +26,14 @@ public final class Console {
 	private static final Map commands = new HashMap();
 	private static final List pending = new ArrayList();
 	private static Thread reader;
+
+	static {
+		// The device's debug shell: the words after "debug" go to the VM's debug commands.
+		on("debug", args -> {
+			String[] words = args.split("\\s+");
+			new VMCommandFactory().createCommand(words).execute(words);
+		});
+	}
 
 	private Console() {
 	}
