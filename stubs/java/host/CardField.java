@@ -318,13 +318,13 @@ final class CardField {
 		}
 
 		/**
-		 * With the key in the command ([block][key type][key]), the block's sector is authenticated
+		 * With the key in the command ([sector][key type][key]), that sector is authenticated
 		 * when the key is the sector's (a sector given no key takes any). A key number stored in
 		 * the reader ([key no][key type][block]) fails: this reader stores no MIFARE keys.
 		 */
 		private byte authenticate(byte[] c) {
 			if (c.length == 9 && !ultralight) {
-				int sector = (c[1] & 0xFF) / 4;
+				int sector = c[1] & 0xFF;
 				byte[] key = (byte[])keys.get(Integer.valueOf(sector));
 				if (key == null || Arrays.equals(key, Arrays.copyOfRange(c, 2, 9))) {
 					authenticated = sector;

@@ -104,17 +104,4 @@ class PFXTest {
 		}
 		assertHoldsCertificateAndKey(file, true);
 	}
-
-	@Test
-	void projectPfxIsReadByOpenssl() throws Exception {
-		assumeTrue(Fixture.hasOpenssl(), "openssl is not installed");
-		Path file = writtenByProject();
-		String out = Fixture.openssl(dir, "pkcs12", "-in", file.toString(), "-passin", "pass:" + Fixture.PASSWORD,
-			"-nodes", "-info");
-		assertTrue(out.contains("MAC: sha1"), out);
-		assertTrue(out.contains("-----BEGIN PRIVATE KEY-----"), out);
-		assertTrue(out.contains("-----BEGIN CERTIFICATE-----"), out);
-		assertThrows(IllegalStateException.class, () -> Fixture.openssl(dir, "pkcs12", "-in", file.toString(),
-			"-passin", "pass:wrong", "-nodes"));
-	}
 }

@@ -1,6 +1,7 @@
 package jp.co.beltelio.xcp.jsca;
 
 import host.Console;
+import jp.co.beltelio.xcp.jscapi.CardReaderHandler;
 
 /**
  * Stand-in for the device's card-information sink (jsca.SmartCardInformationNotifier), which hands
@@ -8,8 +9,7 @@ import host.Console;
  * "card reader=CONNECTED(1) vendor=0x076d product=0x0007 name=PR450UDM readerType=1
  * card=INSERTED(2) id=0123456789abcdef idLength=16 capability=0 authType=1 authFormat=1 auth=USER01".
  * The status names are the host's reading of the codes; auth info is printed as text where it is
- * printable ASCII, else in hex. The card's handler (a jscapi.CardReaderHandler, or null) is taken
- * as an Object, so that this stand-in does not pull the JSCA classes into the build.
+ * printable ASCII, else in hex.
  */
 public final class SmartCardInformationNotifier {
 
@@ -19,7 +19,7 @@ public final class SmartCardInformationNotifier {
 	private SmartCardInformationNotifier() {
 	}
 
-	public static void notifyStatus(SmartCardInformation info, Object handler) {
+	public static void notifyStatus(SmartCardInformation info, CardReaderHandler handler) {
 		Console.host("card reader=" + name(READER_STATUS, info.getReaderStatus())
 			+ " vendor=" + hex(info.getReaderVendorID()) + " product=" + hex(info.getReaderProductID())
 			+ " name=" + info.getReaderDeviceName() + " readerType=" + info.getReaderType()

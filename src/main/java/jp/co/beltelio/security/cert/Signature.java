@@ -30,7 +30,7 @@ public class Signature {
          return object.signature.getBytes();
      }
      public String getSigAlgName() {
-         return object.signature.toString();
+         return object.algorithm.algorithm.toString();
      }
      public String getSigAlgOID() {
      	String result = null;

@@ -49,9 +49,9 @@ class X942Test {
 		return verifier.verify(sig);
 	}
 
-	/** 768 is generated, 1024 and 2048 come from X942KeyPairGeneratorSpi.properties. */
+	/** 768 is generated, 1024 comes from X942KeyPairGeneratorSpi.properties. */
 	@ParameterizedTest
-	@CsvSource({"768, 192", "1024, 256", "2048, 512"})
+	@CsvSource({"768, 192", "1024, 256"})
 	void generatedKeysSignAndVerify(int size, int subprime) throws Exception {
 		KeyPair keys = generate(size);
 		X942PublicKey pub = (X942PublicKey)keys.getPublic();

@@ -83,7 +83,7 @@ final class TestCA {
 		X509Certificate ca = (X509Certificate)CertificateFactory.getInstance("X.509", "SUN").generateCertificate(new java.io.ByteArrayInputStream(caDer));
 		// CRLDistributionPoints: one point whose fullName is the CA's directoryName [4]
 		byte[] dirName = tlv(0x30, tlv(0x30, tlv(0xa0, tlv(0xa0, tlv(0xa4, ca.getSubjectX500Principal().getEncoded())))));
-		eeDirDer = keytool("-gencert", "-alias", "ca", "-infile", "ee.csr", "-outfile", "eedir.der", "-ext", "2.5.29.31=" + hex(dirName));
+		eeDirDer = keytool("-gencert", "-alias", "ca", "-infile", "ee.csr", "-outfile", "eedir.der", "-sigalg", "SHA1withRSA", "-ext", "2.5.29.31=" + hex(dirName));
 
 		KeyStore store = KeyStore.getInstance("PKCS12");
 		try (FileInputStream in = new FileInputStream(dir.resolve("ks.p12").toFile())) {

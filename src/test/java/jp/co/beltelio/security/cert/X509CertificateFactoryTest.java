@@ -59,6 +59,7 @@ class X509CertificateFactoryTest {
 		assertEquals(3, ee.getVersion());
 		assertEquals(3, ca.getVersion());
 		assertEquals("1.2.840.113549.1.1.11", ee.getSigAlgOID());
+		assertEquals(read(jdk, TestCA.eeDirDer).getSigAlgName(), read(factory, TestCA.eeDirDer).getSigAlgName());
 		assertArrayEquals(jdkEe.getExtensionValue("2.5.29.31"), ee.getExtensionValue("2.5.29.31"));
 		assertEquals(jdkEe.getPublicKey(), ee.getPublicKey());
 		ee.checkValidity();

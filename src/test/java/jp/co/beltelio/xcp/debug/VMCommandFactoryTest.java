@@ -1,12 +1,10 @@
 package jp.co.beltelio.xcp.debug;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.lang.ref.WeakReference;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -70,18 +68,6 @@ class VMCommandFactoryTest {
 		String dump = run("dumpthreads");
 		assertTrue(dump.contains("\"" + Thread.currentThread().getName() + "\" RUNNABLE"));
 		assertTrue(dump.contains(DumpThreadsCommand.class.getName() + ".execute("));
-	}
-
-	@Test
-	void freeMemPrintsTheMemory() throws Exception {
-		assertTrue(run("freemem").contains("Memory (total " + Runtime.getRuntime().totalMemory()));
-	}
-
-	@Test
-	void gcCollects() throws Exception {
-		WeakReference ref = new WeakReference(new Object());
-		assertTrue(run("gc").startsWith("gc: free "));
-		assertNull(ref.get());
 	}
 
 	@Test

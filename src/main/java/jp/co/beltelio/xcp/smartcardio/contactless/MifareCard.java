@@ -208,9 +208,8 @@ public class MifareCard extends ContactlessCard {
         // nothing stays cached, so every call authenticates.
         if (!hasAuthInfo(keyType, sector)) {
             // Authentication uses getSnr, the combined SNR, while the read below passes the raw
-            // UID parts. The last argument is the address of the block to authenticate, the one
-            // Read below reads.
-            mifareCommand.Authentication(getSnr(), key, keyType, sector * 4 + block);
+            // UID parts.
+            mifareCommand.Authentication(getSnr(), key, keyType, sector);
             // Recorded only after Authentication returns without throwing, so a failed
             // authentication is not cached.
             addAuthInfo(keyType, sector);

@@ -159,7 +159,7 @@ class ContactlessCardTerminalTest {
 		set("iccg.mifareCustom.block.0.readEnd", "7");
 		set("iccg.mifareCustom.block.0.authenticationKey", "a0a1a2a3a4a5");
 		ContactlessCard mifare = connect("mifare 04a1b2c3 key=1:A:a0a1a2a3a4a5 4=4d49464152453031");
-		// authenticates block 4, the one it reads, with the sector's key A
+		// authenticates sector 1, the one it reads, with its key A
 		assertEquals("MIFARE01", ICCG2Preference.getInstance().getCardPriorityInfo(mifare).createtCardIdentifier());
 		set("iccg.mifareCustom.block.0.authenticationKey", "ffffffffffff");
 		ContactlessCardException e = assertThrows(ContactlessCardException.class,

@@ -166,8 +166,7 @@ public class PR450MifareCommand extends PR450CardCommand implements MifareCardCo
 	
 	/**
 	 * Authenticates with a 6-byte key sent in the frame. Null or any other length fails before
-	 * anything is sent. With the key in the frame, the KeyNo byte (keyNo) names the block to
-	 * authenticate.
+	 * anything is sent.
 	 */
 	public synchronized void Authentication(byte[] uid, byte[] authenticationKey, int authMode, int keyNo) throws JNIUSBException, ContactlessCardException, ContactlessReaderException, ContactlessSecurityException {
 		//認証コマンド: 2A 00 09 03 KeyNo KeyT Key(6バイト) BCC
