@@ -56,9 +56,11 @@ AuthenticatedSafe
 
 		// contentType が encryptedData の ContentInfo)
 		element=EncryptedContentInfo(item,passwd,method);
+		if(element==null)
+			throw new IllegalArgumentException("cannot encrypt SafeContents");
 
 		//  ContentInfo を AuthenticatedSafe に付け加える
-		if(element!=null) add(element);
+		add(element);
 	}
 	private ContentInfo EncryptedContentInfo(
 			SafeContents item,char[] passwd,int[] method)
@@ -196,7 +198,7 @@ AuthenticatedSafe
 				else if(type.equals(ContentInfo.encryptedData))
 						sublist=SafeContents(element.getEncryptedData(),passwd);
 			}catch(PKCS7Exception pkcs7e){
-				pkcs7e.printStackTrace(System.err);
+				throw new IllegalStateException("cannot read ContentInfo",pkcs7e);
 			}
 
 			// 取り出した SafeBag を結果に加える
