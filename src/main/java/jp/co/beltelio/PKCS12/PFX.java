@@ -155,8 +155,9 @@ PFX
 
 		try{
 			CreateMAC(oid,mackey);
-		}catch(Exception swallowException){
-			// MAC を作れなかった場合は macData なしのままとする
+		}catch(InvalidKeyException ike){
+			// MAC を作れなかった場合は例外とする
+			throw new IOException(ike.getMessage());
 		}
 	}
 	private void CreateMAC(int[] oid,Key key)
@@ -182,8 +183,8 @@ PFX
 				mac.update(image);
 				macValue=mac.doFinal();
 			}catch(Exception e){
-				// MAC を計算できなければ何もしない
-				return ;
+				// MAC を計算できなければ例外とする
+				throw new IOException(e.getMessage());
 			}
 
 			// mac の内容を構成する
