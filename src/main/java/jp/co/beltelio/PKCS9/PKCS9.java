@@ -27,6 +27,6 @@ public interface PKCS9 {
         public final static int[] UNUSED_19                   = { 1, 2, 840, 113549, 1, 9, 19 };
         public final static int[] FRIENDLY_NAME               = { 1, 2, 840, 113549, 1, 9, 20 };
         public final static int[] LOCAL_KEY_ID                = { 1, 2, 840, 113549, 1, 9, 21 };
-        public final static int[] USER_PKCS12                 = { 1, 16, 840, 113730, 3, 1, 216 };
+        public final static int[] USER_PKCS12                 = { 2, 16, 840, 1, 113730, 3, 1, 216 };
     }
 }
