@@ -258,6 +258,7 @@ public abstract class OCSPProtocol {
                 req.Enable( "requestorName" );
                 request.sign( entityPrivateKey );
             } catch( Exception ex ) {
+                return null;
             }
 
             if( needCertificateListFlag ) {
