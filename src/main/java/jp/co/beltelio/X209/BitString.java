@@ -96,7 +96,10 @@ public class BitString extends X209Object
 		// 1Byte目が不要な次数
 		// 負数やintを超えるサイズの場合は無い前提で
 		int		drop;
-		if(!(input.read(encoded)==encoded.length)) throw new IOException();
+		for(int got = 0, n; got < encoded.length; got += n){
+			n = input.read(encoded, got, encoded.length - got);
+			if(n < 0) throw new IOException();
+		}
 
 		drop = encoded[0];
 		int		length = encoded.length * 8 - drop - 8;

@@ -2,6 +2,7 @@ package jp.co.beltelio.X209;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -239,10 +240,9 @@ public class ObjectID extends X209Object implements Comparable {
     byte[] bin = new byte[length];
     int[] tmp = new int[length+1];
     int now = 0;
-    int temp = s.read(bin);
-    if ( temp != bin.length ) throw new IOException();
+    new DataInputStream(s).readFully(bin);
     ByteArrayInputStream load = new ByteArrayInputStream(bin);
-    temp = LoadIntWith7Bit(load);
+    int temp = LoadIntWith7Bit(load);
     tmp[0] = temp / 40;
     tmp[1] = temp % 40;
     now = StoreIntWith7Bit(null,temp);

@@ -1,5 +1,6 @@
 package jp.co.beltelio.X209;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -381,10 +382,7 @@ public abstract class X209Object implements Serializable{
       }
 
       image = new byte[head[0] & 0x7F];
-      // A single read call must return all length bytes; a short read is treated as failure.
-      if(in.read(image)!=image.length){
-        throw new IOException();
-      }
+      new DataInputStream(in).readFully(image);
 
       for(int cnt=0;cnt<image.length;cnt++) {
           if(type > 0x7FFFFF){

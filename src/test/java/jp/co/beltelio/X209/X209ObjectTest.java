@@ -8,7 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.math.BigInteger;
 import java.util.Date;
 import java.util.HexFormat;
@@ -62,6 +64,29 @@ class X209ObjectTest {
 		assertEquals(128, high.Class());
 		assertEquals(200, high.Type());
 		assertFalse(high.IsPrimitive());
+	}
+
+	@Test
+	void streamsThatGiveOneByteARead() throws Exception {
+		// as a socket may: each read returns what has come so far
+		String content = "ab".repeat(300);
+		OctetString octets = new OctetString();
+		octets.Load(trickle("0482012c" + content));
+		assertEquals(content, HEX.formatHex(octets.getBytes()));
+		BitString bits = new BitString();
+		bits.Load(trickle("030300ff80"));
+		assertEquals("ff80", HEX.formatHex(bits.getBytes()));
+		ObjectID oid = new ObjectID();
+		oid.Load(trickle("06062a864886f70d"));
+		assertEquals("1.2.840.113549", oid.toString(ObjectID.STYLE_NUMERIC));
+	}
+
+	static InputStream trickle(String hex) {
+		return new FilterInputStream(new ByteArrayInputStream(HEX.parseHex(hex))) {
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 1));
+			}
+		};
 	}
 
 	@Test
