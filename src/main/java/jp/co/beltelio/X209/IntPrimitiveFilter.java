@@ -38,7 +38,7 @@ class IntPrimitiveFilter
 			encoded[3] = (byte)((val >> 8) & 0xFF) ;
 			encoded[4] = (byte)((val >> 0) & 0xFF) ;
 		}
-		else if (val > 0x7FFFFF)
+		else if (val > 0x7FFFFF || val < 0)
 		{
 			encoded = new byte[4] ;
 			encoded[0] = (byte)((val >> 24) & 0xFF) ;
