@@ -32,7 +32,11 @@ public class OctetString extends X209Object {
     if ( 0 <= length ) {
       internalArray = new byte[length];
       int loaded = 0;
-      if ( length > 0 ) loaded = in.read(internalArray);
+      while ( loaded < length ) {
+        int n = in.read(internalArray, loaded, length - loaded);
+        if ( n < 0 ) break;
+        loaded += n;
+      }
       if ( loaded != length ) {
         throw new IOException("loaded = " + loaded + ", length = " + length);
       }
@@ -45,7 +49,7 @@ public class OctetString extends X209Object {
   public int LoadStructureContent(InputStream in ) throws IOException {
     int length = LoadIntWith8Bit(in);
     int loaded = 0;
-    internalArray = null;
+    internalArray = new byte[0];
     for( ; ; ) {
       OctetString temp = new OctetString();
       loaded += temp.Load(in);
