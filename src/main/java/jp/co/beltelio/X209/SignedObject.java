@@ -191,8 +191,8 @@ public abstract class SignedObject extends Sequence
 		signature.initSign(privateKey);
 		signature.update(external);
 		external = signature.sign();
-		this.signature = new BitString(external);
 		this.algorithm = getSignAlgorith(privateKey);
+		this.signature = new BitString(external);
 	}
 
 	//署名を行う
@@ -290,6 +290,7 @@ public abstract class SignedObject extends Sequence
 		//ObjectIDとアルゴリズムの相互変換テーブル読み込み
 		Properties props = getProps();
 		String alg = props.getProperty("Sign."+privateKey.getAlgorithm());//アルゴリズムから署名アルゴリズムに変換
+		if(alg==null) alg = privateKey.getAlgorithm();//無かった場合
 		int[] oid = null;
 		if(alg.compareTo("MD2withRSA")==0){
 			oid = ObjectID.MD2withRSA;
