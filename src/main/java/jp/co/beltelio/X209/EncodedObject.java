@@ -227,7 +227,7 @@ public class EncodedObject
 		if (! IsPrimitive())
 			buf[0] |= 0x20 ;
 
-		if (Type() > 0x1F)
+		if (Type() >= 0x1F)
 		{
 			buf[0] |= 0x1F ;
 

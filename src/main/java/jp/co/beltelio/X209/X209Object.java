@@ -186,7 +186,7 @@ public abstract class X209Object implements Serializable{
 
       // Tag numbers above 30 use the high-tag form: low five bits all set, then the number in
       // base-128; e.g. 31 is 1F 1F and 200 is 1F 81 48. A type of exactly 31 also takes this path.
-      if(Type() > TYPE_MAX){
+      if(Type() >= TYPE_MAX){
         image[0]  |= TYPE_MAX;
         if(out!=null) out.write(image);
         return 1 + StoreIntWith7Bit(out,Type());

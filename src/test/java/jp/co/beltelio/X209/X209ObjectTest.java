@@ -64,6 +64,12 @@ class X209ObjectTest {
 		assertEquals(128, high.Class());
 		assertEquals(200, high.Type());
 		assertFalse(high.IsPrimitive());
+		// tag 31 takes the high-tag form too
+		assertEquals("9f1f0105", store(new EncodedObject(128, 31, true, HEX.parseHex("0105"))));
+		OctetString tagged = new OctetString(HEX.parseHex("05"));
+		tagged.Class(128);
+		tagged.Type(31);
+		assertEquals("9f1f0105", store(tagged));
 	}
 
 	@Test
