@@ -14,6 +14,7 @@ public class Base64FilterInputStream extends FilterInputStream {
      */
     private byte[] buffer = null;
     private Base64 decoder = new Base64();
+    private boolean inputEnded = false;
 
     public Base64FilterInputStream(InputStream i) {
         super(i);
@@ -41,8 +42,11 @@ public class Base64FilterInputStream extends FilterInputStream {
      */
     public int read() throws IOException {
         byte[] single = new byte[1];
-        // End of input is reported as an IOException here rather than by returning -1.
-        if (read(single) != 1)
+        // End of input is reported by returning -1.
+        int r = read(single);
+        if (r < 0)
+            return -1;
+        if (r != 1)
             throw new IOException();
         if ((single[0] & 0x80) == 0) {
             return single[0];
@@ -73,7 +77,7 @@ public class Base64FilterInputStream extends FilterInputStream {
         for (i = 0; i < cnt;) {
             src = loadUnit();
             if (src == null)
-                return i;
+                return i == 0 ? -1 : i;
             val = decoder.decode(src);
             int writenLen;
             if (i + val.length > cnt)
@@ -107,12 +111,15 @@ public class Base64FilterInputStream extends FilterInputStream {
     private byte[] loadUnit() throws IOException {
         byte[] ret = null;
         byte[] src = new byte[4];
+        if (inputEnded)
+            return null;
 
         int i;
         for (i = 0; i < 4; i++) {
             int r = in.read(src, i, 1);
             if (r < 0) {
                 in.close();
+                inputEnded = true;
                 if (i == 0)
                     return null;
                 break;
@@ -124,6 +131,7 @@ public class Base64FilterInputStream extends FilterInputStream {
             if (src[i] == 0x3d) {
 
                 in.close();
+                inputEnded = true;
                 break;
             } else if ((src[i] & 0x80) != 0) {
                 i--;
@@ -167,7 +175,8 @@ public class Base64FilterInputStream extends FilterInputStream {
 
             // The leftover is used up, so the remainder of the request is filled by a normal
             // decode.
-            return read(b, off + first, len - first) + first;
+            int rest = read(b, off + first, len - first);
+            return rest < 0 ? first : rest + first;
         }
     }
 

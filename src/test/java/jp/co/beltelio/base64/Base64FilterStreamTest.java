@@ -55,6 +55,12 @@ class Base64FilterStreamTest {
 		assertEquals(64, lines[1].length());
 		assertArrayEquals("hello, world".getBytes(StandardCharsets.US_ASCII),
 			decode("aGVs bG8s\r\nIHdv\tcmxk\n".getBytes(StandardCharsets.US_ASCII)));
+		// read a byte at a time, the end of the data is -1, as often as it is asked
+		Base64FilterInputStream in = new Base64FilterInputStream(new ByteArrayInputStream("aGk=".getBytes(StandardCharsets.US_ASCII)));
+		assertEquals('h', in.read());
+		assertEquals('i', in.read());
+		assertEquals(-1, in.read());
+		assertEquals(-1, in.read(new byte[4]));
 		assertArrayEquals(new byte[] { (byte)0xfb, (byte)0xff }, new Base64().decode("+/8".getBytes(StandardCharsets.US_ASCII)));
 		assertEquals("+/8=", new String(new Base64().encode(new byte[] { (byte)0xfb, (byte)0xff }), StandardCharsets.US_ASCII));
 	}
