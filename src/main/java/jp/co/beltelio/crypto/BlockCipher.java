@@ -5,6 +5,7 @@ import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.NoSuchAlgorithmException;
+import java.security.ProviderException;
 import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
 
@@ -76,15 +77,16 @@ public class BlockCipher extends CipherSpi {
     }
 
     /**
-     * Block-size and padding failures during update are swallowed, and the caller gets null.
+     * Block-size and padding failures during update are reported as a ProviderException.
      */
     protected byte[] engineUpdate(byte[] input, int inputOffset, int inputLen) {
         try {
             return process(false, input, inputOffset, inputLen);
         } catch (IllegalBlockSizeException ibse) {
+            throw new ProviderException(ibse);
         } catch (BadPaddingException bpe) {
+            throw new ProviderException(bpe);
         }
-        return null;
     }
 
     private byte[] process(boolean isFinal, byte[] input, int inputOffset,
