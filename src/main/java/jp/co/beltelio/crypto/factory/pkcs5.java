@@ -63,9 +63,16 @@ public abstract class pkcs5 extends SecretKeyFactorySpi {
 		}
 		else if (spec instanceof PBEKeySpec) {
 			PBEKeySpec keyInfo = (PBEKeySpec)spec;
-			byte salt[] = new byte[16];
-			rand.nextBytes(salt);
-			SaltedKeySpec newKeySpec = new SaltedKeySpec(keyInfo.getPassword(), salt, DEFAULT_ITERATIONS);
+			byte salt[] = keyInfo.getSalt();
+			if (salt == null) {
+				salt = new byte[16];
+				rand.nextBytes(salt);
+			}
+			int iteration = keyInfo.getIterationCount();
+			if (iteration <= 0) {
+				iteration = DEFAULT_ITERATIONS;
+			}
+			SaltedKeySpec newKeySpec = new SaltedKeySpec(keyInfo.getPassword(), salt, iteration);
 			return engineGenerateSecret(newKeySpec);
 		}
 		throw new InvalidKeySpecException();
