@@ -6,6 +6,7 @@ import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
+import java.security.spec.InvalidParameterSpecException;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.IllegalBlockSizeException;
@@ -18,7 +19,20 @@ extends ModeProcesser {
 	private byte[] initialVector = null;
 	public CBC() {}
 	public void init( int mode, Key key, AlgorithmParameters spec, SecureRandom random ) throws InvalidKeyException, InvalidAlgorithmParameterException {
-		myInit( mode, key, random );
+		IvParameterSpec ivSpec = null;
+		if ( spec != null ) {
+			try {
+				ivSpec = spec.getParameterSpec( IvParameterSpec.class );
+			} catch ( InvalidParameterSpecException e ) {
+				ivSpec = null;
+			}
+		}
+		if ( ivSpec != null ) {
+			initialVector = new byte[OutputBlockSize()];
+			System.arraycopy( ivSpec.getIV(), 0, initialVector, 0, OutputBlockSize() );
+		} else {
+			myInit( mode, key, random );
+		}
 		super.init( mode, key, spec, random );
 	}
 	public void init( int mode, Key key, AlgorithmParameterSpec spec, SecureRandom random ) throws InvalidKeyException, InvalidAlgorithmParameterException {
