@@ -107,6 +107,12 @@ class BlockCipherTest {
 		assertArrayEquals(jdk.doFinal(DATA), ct);
 		ours.init(Cipher.DECRYPT_MODE, kp.getPublic());
 		assertArrayEquals(DATA, ours.doFinal(ct));
+		// data longer than one block goes in several padded blocks and comes back whole
+		byte[] longData = Arrays.copyOf(DATA, 300);
+		ours.init(Cipher.ENCRYPT_MODE, kp.getPublic());
+		byte[] longCt = ours.doFinal(longData);
+		ours.init(Cipher.DECRYPT_MODE, kp.getPrivate());
+		assertArrayEquals(longData, ours.doFinal(longCt));
 		// a wrong key leaves no PKCS #1 block
 		ours.init(Cipher.DECRYPT_MODE, g.generateKeyPair().getPublic());
 		final byte[] signed = ct;

@@ -1,5 +1,6 @@
 package jp.co.beltelio.crypto.padding;
 
+import java.io.ByteArrayOutputStream;
 import java.security.AlgorithmParameters;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -122,23 +123,29 @@ extends PaddingProcesser {
 		byte[] plain = nextUnit.Decode( last, array, offset, length );
 		length = plain.length;
 		offset = 0;
-		// [EB_HEAD, EB_TYPE, EB_PAD..., EB_PAD_TERMINATER, data...]
-		if ( plain[offset+0] != PKCS1_EB_HEAD ) {
-			throw new BadPaddingException( Integer.toHexString(plain[offset+0]) + " was given" );
-		}
-		byte type = plain[offset+1];
-		if ( type != PKCS1_EB_TYPE_SECRET && type != PKCS1_EB_TYPE_PUBLIC ) {
-			throw new BadPaddingException( );
-		}
-		for ( int i = offset + 2; i < length; i++ ) {
-			if ( plain[i] == PKCS1_EB_PAD_TERMINATER ) {
-				i++;
-				byte[] data = new byte[length-i];
-				System.arraycopy( plain, i, data, 0, data.length );
-				return data;
+		int blockSize = nextUnit.InputBlockSize();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for ( int start = offset; start < length; start += blockSize ) {
+			int end = Math.min( start + blockSize, length );
+			// each block: [EB_HEAD, EB_TYPE, EB_PAD..., EB_PAD_TERMINATER, data...]
+			if ( plain[start+0] != PKCS1_EB_HEAD ) {
+				throw new BadPaddingException( Integer.toHexString(plain[start+0]) + " was given" );
 			}
+			byte type = plain[start+1];
+			if ( type != PKCS1_EB_TYPE_SECRET && type != PKCS1_EB_TYPE_PUBLIC ) {
+				throw new BadPaddingException( );
+			}
+			int i = start + 2;
+			while ( i < end && plain[i] != PKCS1_EB_PAD_TERMINATER ) {
+				i++;
+			}
+			if ( i >= end ) {
+				throw new BadPaddingException();
+			}
+			i++;
+			out.write( plain, i, end - i );
 		}
-		throw new BadPaddingException();
+		return out.toByteArray();
 	}
 
 	public static void dump( byte[] src, int offset, int length ) {
