@@ -65,6 +65,7 @@ public class DirectoryString extends Choice {
         Require("Value", 0, 12);
         Require("Value", 0, 30);
         Require("Value", 0, 22);
+        Require("Value", 0, 20);
         
         try {
             // Class and Type may throw; the exception is dropped, so a failure leaves the choice
@@ -105,8 +106,8 @@ public class DirectoryString extends Choice {
         if (isUTF8String) {
             try { Enable(0, 12); } catch (Exception e) {}
         } else if (isT61String) {
-            // Tag 20 is not among the alternatives registered in init.
-            try { Enable(0, 20); } catch (Exception e) {}
+            // The string filter writes UTF-8, so Latin-1 text goes out as a UTF8String.
+            try { Enable(0, 12); } catch (Exception e) {}
         } else if (isIA5String) {
             try { Enable(0, 22); } catch (Exception e) {}
         } else {

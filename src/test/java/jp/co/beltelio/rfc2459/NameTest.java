@@ -46,11 +46,13 @@ class NameTest {
 	}
 
 	@Test
-	void nonAsciiValuesRoundTrip() {
+	void nonAsciiValuesRoundTrip() throws Exception {
 		Name name = new Name("CN=\u5c71\u7530 \u592a\u90ce,O=Caf\u00e9", Name.TYPE_OF_RFC2253);
 		String text = name.toString(Name.TYPE_OF_RFC2253);
 		assertEquals("CN=\"\u5c71\u7530 \u592a\u90ce\",O=Caf\\C3\\A9", text);
 		assertEquals(name, new Name(text, Name.TYPE_OF_RFC2253));
+		// Latin-1 text is stored in a string type that the JDK reads back
+		assertEquals("CN=Caf\u00e9", new X500Principal(der(new Name("CN=Caf\u00e9", Name.TYPE_OF_RFC2253))).getName());
 	}
 
 	@Test
