@@ -14,7 +14,7 @@ public class ContentInfo extends jp.co.beltelio.PKCS7.ContentInfo {
 	/**
 	 * Content-type identifier that getAuthenticatedData matches.
 	 */
-	public static final int [] authenticatedData = { 1, 2, 840, 113549, 1, 9, 16, 2 };
+	public static final int [] authenticatedData = { 1, 2, 840, 113549, 1, 9, 16, 1, 2 };
 
 	public ContentInfo() { super(); 	}
 
