@@ -232,10 +232,10 @@ public class X942KeyPairGeneratorSpi
     protected void setDomainParameter(X942DHParameterSpec parameter)
         throws InvalidAlgorithmParameterException
     {
-        p = parameter.getP();
-        q = parameter.getQ();
-        j = parameter.getJ();
-        g = parameter.getG();
+        BigInteger p = parameter.getP();
+        BigInteger q = parameter.getQ();
+        BigInteger j = parameter.getJ();
+        BigInteger g = parameter.getG();
 
         // check if 'q' divides 'p-1'
         BigInteger jq  = p.subtract(ONE);
@@ -255,6 +255,11 @@ public class X942KeyPairGeneratorSpi
             ;
         else
             throw new InvalidAlgorithmParameterException();
+
+        this.p = p;
+        this.q = q;
+        this.j = j;
+        this.g = g;
     }
     
     /*
