@@ -67,8 +67,7 @@ public class X942PrivateKey
     }
 
     public String toString() {
-        // Prints x in hex, which exposes the secret wherever the string goes; a null x throws
-        // here.
-        return super.toString() + ", x = " + x.toString(16);
+        // The private value x is not included in the string.
+        return super.toString();
     }
 }

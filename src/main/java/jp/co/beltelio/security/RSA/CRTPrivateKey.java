@@ -42,12 +42,7 @@ public class CRTPrivateKey extends PrivateKey
 	public String toString()
 	{
 		return	super.toString()					+ "\n" +
-				"publicExponent          :" + e.toString(16)			+ "\n" +
-				"prime1{p}               :" + P.toString(16)			+ "\n" +
-				"prime2{q}               :" + Q.toString(16)			+ "\n" +
-				"exponent1{d mod (p - 1)}:" + dModP.toString(16)		+ "\n" +
-				"exponent2{d mod (q - 1)}:" + dModQ.toString(16)		+ "\n" +
-				"coefficient             :" + U.toString(16);
+				"publicExponent          :" + e.toString(16);
 	}
 
 	public BigInteger	getPublicExponent()		{ return e;				}

@@ -15,8 +15,7 @@ public class PrivateKey implements RSAPrivateKey
 	}
 	public String toString()
 	{
-		return	"modulus                 :" + modulus.toString(16) + "\n" +
-				"privateExponent         :" + privateExponent.toString(16);
+		return	"modulus                 :" + modulus.toString(16);
 	}
 	public BigInteger getModulus()			{ return modulus;			}
 	public BigInteger getExponent()			{ return privateExponent;	}
