@@ -340,7 +340,7 @@ public class X942Signature
             {
                 continue;   // modInverse 失敗
             }
-            if( k1.compareTo( q ) >= 0 )
+            if( k.signum() <= 0 || k.compareTo( q ) >= 0 )
                 continue;
 
             r = g.modPow( k, p ).mod( q );
