@@ -167,6 +167,9 @@ public class CRLDPCertStore extends CertStoreSpi {
                     ioe.printStackTrace(System.err);
                     return new HashSet();
                 }
+                if(ldapStore == null) {
+                    return new HashSet();
+                }
                 return ldapStore.getCRLs(selector);
             }
             case 6: { // uniformResourceIdentifier
