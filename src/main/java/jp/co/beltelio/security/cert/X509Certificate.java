@@ -1,6 +1,7 @@
 package jp.co.beltelio.security.cert;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.math.BigInteger;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
@@ -15,7 +16,11 @@ import java.security.cert.CertificateNotYetValidException;
 import java.util.Date;
 import java.util.Set;
 
+import jp.co.beltelio.X209.ObjectID;
+import jp.co.beltelio.rfc2459.BasicConstraints;
 import jp.co.beltelio.rfc2459.Certificate;
+import jp.co.beltelio.rfc2459.Extension;
+import jp.co.beltelio.rfc2459.Extensions;
 import jp.co.beltelio.rfc2459.Name;
 
 /**
@@ -185,7 +190,26 @@ public class X509Certificate extends java.security.cert.X509Certificate {
      * basic constraints (OID=2.5.29.19), from the certificate.
      */
     public int getBasicConstraints() {
-        return 0;
+        if (!rawCertificate.certificate.IsEnable("extensions")) {
+            return -1;
+        }
+        Extensions all = rawCertificate.certificate.extensions.extensions;
+        for (int i = 0; i < all.length(); i++) {
+            Extension ext = all.get(i);
+            if (ext.extnID.equals(new ObjectID(ObjectID.BasicConstraints))) {
+                BasicConstraints constraints = new BasicConstraints();
+                try {
+                    ext.LoadValue(constraints);
+                } catch (IOException e) {
+                    return -1;
+                }
+                if (!constraints.cA) {
+                    return -1;
+                }
+                return constraints.IsEnable("pathLenConstraint") ? constraints.pathLenConstraint : Integer.MAX_VALUE;
+            }
+        }
+        return -1;
     }
 
     /**

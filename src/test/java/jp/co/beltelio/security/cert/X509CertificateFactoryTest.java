@@ -62,6 +62,8 @@ class X509CertificateFactoryTest {
 		assertEquals(read(jdk, TestCA.eeDirDer).getSigAlgName(), read(factory, TestCA.eeDirDer).getSigAlgName());
 		assertArrayEquals(jdkEe.getExtensionValue("2.5.29.31"), ee.getExtensionValue("2.5.29.31"));
 		assertEquals(jdkEe.getPublicKey(), ee.getPublicKey());
+		assertEquals(-1, ee.getBasicConstraints());
+		assertEquals(read(jdk, TestCA.caDer).getBasicConstraints(), ca.getBasicConstraints());
 		ee.checkValidity();
 		ee.verify(ca.getPublicKey());
 
