@@ -41,7 +41,15 @@ public class X509Extension implements java.security.cert.X509Extension {
         if (extensions == null) {
             return null;
         }
-        return new HashSet();
+        Set oids = new HashSet();
+        int elements = extensions.length();
+        for (int i = 0; i < elements; i++) {
+            Extension ext = extensions.get(i);
+            if (ext.critical) {
+                oids.add(ext.extnID.toString(ObjectID.STYLE_NUMERIC));
+            }
+        }
+        return oids;
     }
 
     /**
@@ -52,7 +60,15 @@ public class X509Extension implements java.security.cert.X509Extension {
         if (extensions == null) {
             return null;
         }
-        return new HashSet();
+        Set oids = new HashSet();
+        int elements = extensions.length();
+        for (int i = 0; i < elements; i++) {
+            Extension ext = extensions.get(i);
+            if (!ext.critical) {
+                oids.add(ext.extnID.toString(ObjectID.STYLE_NUMERIC));
+            }
+        }
+        return oids;
     }
 
     /**
