@@ -38,14 +38,27 @@ public class AggregatedCardTerminals extends CardTerminals {
 	}
 
 	/**
-	 * Asks each device in turn, with the same timeout; true as soon as one reports a change.
+	 * Asks the devices in turn, each briefly, until one reports a change or the timeout ends.
 	 */
 	public boolean waitForChange(long timeout) throws CardException {
-		for (Iterator i = terminalsList.iterator(); i.hasNext();) {
-			if (((CardTerminals)i.next()).waitForChange(timeout)) {
-				return true;
+		if (timeout < 0 || terminalsList.size() <= 1) {
+			for (Iterator i = terminalsList.iterator(); i.hasNext();) {
+				if (((CardTerminals)i.next()).waitForChange(timeout)) {
+					return true;
+				}
+			}
+			return false;
+		}
+		long deadline = System.currentTimeMillis() + timeout;
+		while (true) {
+			for (Iterator i = terminalsList.iterator(); i.hasNext();) {
+				if (((CardTerminals)i.next()).waitForChange(1)) {
+					return true;
+				}
+			}
+			if (timeout != 0 && System.currentTimeMillis() >= deadline) {
+				return false;
 			}
 		}
-		return false;
 	}
 }
