@@ -480,12 +480,23 @@ public class JscaEntrance {
 
             // SC_RESET powers the card off and SC_LEAVE leaves it powered. Any other rmode throws
             // -3, but the finally block below still clears the handler.
-            cardReaderHandler.getServiceFactory().disconnect(off);
+            SmartCardServiceFactory serviceFactory = cardReaderHandler.getServiceFactory();
+            if (serviceFactory != null) {
+                serviceFactory.disconnect(off);
+            } else {
+                card.disconnect(off);
+            }
         } catch (SmartCardException sce) {
             if (isHardwareTrouble(sce.getCause())) {
                 throw new JscAPIException(-17, sce);
             } else {
                 throw new JscAPIException(-1, sce);
+            }
+        } catch (CardException ce) {
+            if (isHardwareTrouble(ce.getCause())) {
+                throw new JscAPIException(-17, ce);
+            } else {
+                throw new JscAPIException(-1, ce);
             }
         } finally {
             // Runs on every exit, including an invalid rmode or a failed disconnect. After this
