@@ -42,11 +42,11 @@ public class MonoThreadExecutor implements ExecutorService, Runnable {
 	
 		final FutureItem item = new FutureItem();
 
-		futures.put(callable, item);
-
-		queue.add(callable);
-
 		synchronized(this) {
+			futures.put(item, callable);
+
+			queue.add(item);
+
 			notify();
 		}
 		System.out.println("Mono -- Notify");
@@ -65,10 +65,10 @@ public class MonoThreadExecutor implements ExecutorService, Runnable {
 				continue;
 			}
 			System.out.println("--- calling callable ---");
-			final Callable callable = (Callable)queue.poll();
-			final FutureItem item = (FutureItem)futures.get(callable);
+			final FutureItem item = (FutureItem)queue.poll();
+			final Callable callable = (Callable)futures.remove(item);
 				
-			if (item == null) {
+			if (callable == null) {
 				throw new RuntimeException("unbound callable" + callable);
 			}
 			try {
