@@ -32,6 +32,8 @@ public class PublisherThread implements Runnable {
 	    				message.getTopic(), message);
 			     } catch(MessageException me) {
 			    	 me.printStackTrace();
+			     } catch(RuntimeException re) {
+			    	 re.printStackTrace();
 			     }
 			}
 		}

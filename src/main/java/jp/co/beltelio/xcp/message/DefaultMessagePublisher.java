@@ -35,6 +35,8 @@ public class DefaultMessagePublisher implements MessagePublisher {
                     // A failing subscriber is logged and skipped, so later subscribers still get
                     // the message.
                     e.printStackTrace();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
                 }
             }
         }
