@@ -71,14 +71,14 @@ public class JniMessageQueue implements MessageQueue {
         }
 
         /**
-         * Properties text is encoded as UTF-8 bytes and read with Properties.load. That method
-         * decodes ISO-8859-1, so non-Latin-1 characters in it come back as several garbled chars.
+         * Properties text is read with Properties.load, which decodes ISO-8859-1, so characters
+         * beyond Latin-1 are first written as unicode escapes.
          * A null string throws NullPointerException here.
          */
         private static Properties toProperties(String bodyProperties)
                 throws IOException {
-            ByteArrayInputStream bin = new ByteArrayInputStream(bodyProperties
-                    .getBytes("UTF-8"));
+            ByteArrayInputStream bin = new ByteArrayInputStream(jp.co.beltelio.xcp.message.jni.NativeMessage
+                    .escapeNonLatin1(bodyProperties).getBytes("ISO-8859-1"));
             Properties properties = new Properties();
             properties.load(bin);
             return properties;

@@ -30,11 +30,30 @@ public class NativeMessage implements Message {
 
     private static Properties toProperties(String bodyProperties)
             throws IOException {
-        ByteArrayInputStream bin = new ByteArrayInputStream(bodyProperties
-                .getBytes("UTF-8"));
+        ByteArrayInputStream bin = new ByteArrayInputStream(escapeNonLatin1(
+                bodyProperties).getBytes("ISO-8859-1"));
         Properties properties = new Properties();
         properties.load(bin);
         return properties;
+    }
+
+    static String escapeNonLatin1(String s) {
+        StringBuffer buf = new StringBuffer(s.length());
+        boolean escaped = false;
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c > 0xFF) {
+                if (escaped) {
+                    buf.setLength(buf.length() - 1);
+                }
+                buf.append("\\u").append(Integer.toHexString(0x10000 | c).substring(1));
+                escaped = false;
+            } else {
+                buf.append(c);
+                escaped = c == '\\' && !escaped;
+            }
+        }
+        return buf.toString();
     }
     
     public String getBody() {
