@@ -364,6 +364,7 @@ public final class XprFacade {
 		// Engineを一度クリアする
 		if (engine != null) {
 			((PluginEngineImpl) engine).clear();
+			engine = null;
 		}
 
 		// Providerの復元
