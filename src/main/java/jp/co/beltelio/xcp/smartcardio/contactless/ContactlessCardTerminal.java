@@ -214,9 +214,8 @@ public abstract class ContactlessCardTerminal extends CardTerminal
 	}
 
 	/**
-	 * Polls isCardPresent, blocking in wait between polls; the caller must hold this object's
-	 * monitor or wait throws IllegalMonitorStateException. A timeout of 0 makes wait block until
-	 * notified.
+	 * Polls isCardPresent, blocking in wait on this object's monitor between polls. A timeout of 0
+	 * makes wait block until notified.
 	 */
 	public boolean waitForCardAbsent(long timeout) throws CardException {
 
@@ -229,7 +228,7 @@ public abstract class ContactlessCardTerminal extends CardTerminal
 			if (startTime + timeout <= Utility.now()) break;
 			ICCG2Logger.fine("Wait for the slot status to absent.");
 			try {
-				wait(waitTime);
+				synchronized (this) { wait(waitTime); }
 			} catch (InterruptedException e) {
 				//Recalculate waitTime.
 				waitTime = timeout - (Utility.now() - startTime);
@@ -251,7 +250,7 @@ public abstract class ContactlessCardTerminal extends CardTerminal
 			if (startTime + timeout <= Utility.now()) break;
 			ICCG2Logger.fine("Wait for the slot status to present.");
 			try {
-				wait(waitTime);
+				synchronized (this) { wait(waitTime); }
 			} catch (InterruptedException e) {
 				//Recalculate waitTime.
 				waitTime = timeout - (Utility.now() - startTime);

@@ -140,6 +140,7 @@ class ContactlessCardTerminalTest {
 		terminal.clearCache();
 		assertThrows(CardNotPresentException.class, () -> terminal.connect("*"));
 		assertFalse(terminal.isCardPresent());
+		assertFalse(terminal.waitForCardPresent(300));
 	}
 
 	@Test
