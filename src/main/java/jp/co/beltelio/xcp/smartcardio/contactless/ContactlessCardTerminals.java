@@ -21,7 +21,7 @@ public class ContactlessCardTerminals extends CardTerminals {
 	private final List terminalList;
 
 	public ContactlessCardTerminals(Object params) {
-		List tmp = null;
+		List tmp = new ArrayList();
 		try {
 			tmp = getConnectingTerminalClass(params);
 		}catch (ClassNotFoundException e) {
@@ -39,8 +39,7 @@ public class ContactlessCardTerminals extends CardTerminals {
 		}catch (NoSuchMethodException e) {
 			ICCG2Logger.severe(e);
 		}
-		// If reflection fails, the error is logged and terminalList stays null, so list() returns
-		// null and waitForChange throws NullPointerException.
+		// If reflection fails, the error is logged and terminalList stays empty.
 		terminalList = tmp;
 	}
 
