@@ -221,9 +221,10 @@ public class FelicaCard extends ContactlessCard {
         int sectorNum           = startAddr / 16;
         int[] blockNumberList   = new int[(endAddr / 16 - sectorNum + 1)];
         for(int i = 0; i < blockNumberList.length; i++) blockNumberList[i] = sectorNum + i;
-        // Unlike the other range reads, the result here is not checked before slicing, so a null
-        // or short read shows up as a runtime exception from write.
+        // Like the other range reads, the result here is checked before slicing, so a null
+        // or short read fails with a card exception.
         byte[] rtn = readBlock(keyNo,keyver,area,serviceList,blockNumberList);
+        if((rtn == null) || (rtn.length < (startAddr % 16)) || (rtn.length < (endAddr - startAddr + 1))) throw new ContactlessCardException("Read Error");
         ByteArrayOutputStream resultStream = new ByteArrayOutputStream();
         resultStream.write(rtn,(startAddr % 16), (endAddr - startAddr + 1));
         return resultStream.toByteArray();
@@ -441,7 +442,7 @@ public class FelicaCard extends ContactlessCard {
             if(area == null) return isMatch(service);            
             // Matching ignores order: each requested code only needs to appear somewhere in the
             // stored list.
-            if((services.length != service.length ) && (areas.length != area.length)) return false;
+            if((areas == null) || (services.length != service.length ) || (areas.length != area.length)) return false;
             
             for(int i = 0; i < service.length; i++){
                 boolean match = false;
@@ -476,7 +477,7 @@ public class FelicaCard extends ContactlessCard {
                 dataList.set(block,bData);
             }else{
                 //領域外のデータが有る場合はnullオブジェクトを追加
-                for(int i = 0; i < (block - dataList.size()); i++) dataList.add(null);
+                for(int i = dataList.size(); i < block; i++) dataList.add(null);
                 dataList.add(bData);
             }
         }
