@@ -183,7 +183,9 @@ public class MifareCustom extends CardPreference {
             boolean success = true;
             for (int i = 0; i < readSettings.length; i++) {
                 if (readSettings[i].useUID) {
-                    ASCIIUID += createIDmString(temp);
+                    if (success) {
+                        ASCIIUID += createIDmString(temp);
+                    }
                     BINARYUID += createIDmString(temp);
                 } else {
                     readData = null;
