@@ -84,7 +84,7 @@ public class PR450ELWISECommand extends PR450TypeBCommand implements
 		TypeBCard result = null;
 		try {
 			byte[] iD = getiD(uid);
-			result = new ELWISECard(iD, afi, readCid, readCid);
+			result = new ELWISECard(iD, afi, readCid, readByte);
 		} catch (IndexOutOfBoundsException e) {
 			ICCG2Logger.info("elWISE readByte ArreyIndex OutOfBounds");
 		}
