@@ -115,7 +115,7 @@ public class PR450MifareCommand extends PR450CardCommand implements MifareCardCo
 		if(cmdRespons[4] == 0x00){
 			//Haltコマンドのリプライで、subreplyが01でない場合、HaltがFailした場合
 			if(cmdRespons[3] != 0x01){
-				throw createCardException(cmdRespons);
+				throw new ContactlessCardException("Halt is Fail");
 			}
 		}else if(cmdRespons[4] == (byte)0x02){
 			//Haltコマンドのリプライで、subreplyが02　有効なカードなし
