@@ -65,9 +65,9 @@ public class PR450SeLWISECommand extends PR450TypeBCommand implements Contactles
 		
 		try{
 			eLWISE_id = getiD(ATQB);
-  		  	// FileID is passed for both the third and the fourth argument, and Details is not
-  		  	// used.
-  		  	return  new SeLWISECard(eLWISE_id,TagID,FileID,FileID);
+  		  	// FileID is passed as the third argument and Details as the fourth
+  		  	// argument.
+  		  	return  new SeLWISECard(eLWISE_id,TagID,FileID,Details);
 		}catch(IndexOutOfBoundsException e){
 			ICCG2Logger.info("elWISE readByte ArreyIndex OutOfBounds");
 			return null;
