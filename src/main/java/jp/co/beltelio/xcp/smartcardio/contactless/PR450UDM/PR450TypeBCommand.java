@@ -137,7 +137,7 @@ public abstract class PR450TypeBCommand extends PR450CardCommand {
         byte[] commandData = null;
         byte[] emptyData = null;
         // The frame length covers only the data after the header and BCC, so two is subtracted.
-        int frameLength = (response[1] << 8 | response[2]) - 2;
+        int frameLength = ((response[1] & 0xff) << 8 | (response[2] & 0xff)) - 2;
         switch (response[5] & 0xC0) {
             case 0: // '\0'
                 if ((requestData[5] & 0xC0) == 0) {
@@ -239,7 +239,7 @@ public abstract class PR450TypeBCommand extends PR450CardCommand {
 
     private synchronized byte[] getData(byte frameData[]) throws ContactlessCardException, JNIUSBException, ContactlessReaderException, ContactlessSecurityException {
         // Returns the payload that starts at offset 7; its length is the length field minus 4.
-        int frameLength = (frameData[1] << 8 | frameData[2]) - 4;
+        int frameLength = ((frameData[1] & 0xff) << 8 | (frameData[2] & 0xff)) - 4;
         byte retData[] = new byte[frameLength];
         System.arraycopy(frameData, 7, retData, 0, frameLength);
         return retData;
@@ -332,8 +332,8 @@ public abstract class PR450TypeBCommand extends PR450CardCommand {
         ByteArrayOutputStream responseDataNew = new ByteArrayOutputStream();
         for (int i = 0; i < readCount; i++) {
             retData = ThroughCommand(commandData, waitTime);
-            // Subtraction binds before the OR, so the 2 is taken from the low length byte only.
-            frameLength = retData[1] << 8 | retData[2] - 2;
+            // The 2 is taken from the whole unsigned length field.
+            frameLength = ((retData[1] & 0xff) << 8 | (retData[2] & 0xff)) - 2;
             responseDataNew.write(retData, 6, frameLength - 1);
             if (i != 0) {
                 if (!Arrays.equals(responseDataOld.toByteArray(), responseDataNew.toByteArray())) {
@@ -345,6 +345,7 @@ public abstract class PR450TypeBCommand extends PR450CardCommand {
             } else {
                 responseDataOld = responseDataNew;
             }
+            responseDataNew = new ByteArrayOutputStream();
         }
 
         return retData;
