@@ -79,9 +79,9 @@ public class PR450UDMReaderInfo {
 	}
 
 	public byte[] getExtData() {
-		// infoSize counts from offset 8, so a value of 20 or less can still leave bytes past
-		// offset 20 that are not returned.
-		if (infoSize <= 20) {
+		// infoSize counts from offset 8, so a value of 12 or less means no bytes follow
+		// offset 20.
+		if (infoSize <= 12) {
 			return null;
 		}
 		ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
