@@ -3,6 +3,7 @@ package jp.co.beltelio.xcp.smartcardio.contactless;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -93,6 +94,14 @@ class ContactlessCardTerminalTest {
 			assertTrue(found.getName().startsWith("PR-450UDM"));
 			found.close();
 		}
+		// a terminal opened after another one closed takes no name still in use
+		PR450UDMTerminal first = (PR450UDMTerminal)TerminalFactory.getInstance("Contactless", device).terminals().list().get(0);
+		PR450UDMTerminal second = (PR450UDMTerminal)TerminalFactory.getInstance("Contactless", device).terminals().list().get(0);
+		first.close();
+		PR450UDMTerminal third = (PR450UDMTerminal)TerminalFactory.getInstance("Contactless", device).terminals().list().get(0);
+		assertNotEquals(second.getName(), third.getName());
+		third.close();
+		second.close();
 		assertThrows(java.security.NoSuchAlgorithmException.class, () -> TerminalFactory.getInstance("Contact", device));
 	}
 

@@ -39,7 +39,7 @@ public class PR450UDMTerminal extends ContactlessCardTerminal {
 	private static final String PR450UDM = "PR-450UDM";
 	/**
 	 * Shared by every instance: the constructor increments it to build names, and close()
-	 * decrements it once per terminal.
+	 * decrements it only when the terminal holding the highest index closes.
 	 */
 	private static int readerIndex = 0;
 
@@ -197,7 +197,7 @@ public class PR450UDMTerminal extends ContactlessCardTerminal {
 		carrier = false;
 		// The closed flag keeps a second close, or the close from finalize, from decrementing the
 		// shared index again.
-		if(!closed) readerIndex--;
+		if(!closed && name.equals(PR450UDM+(readerIndex-1))) readerIndex--;
 		closed = true;
 
 
@@ -226,22 +226,21 @@ public class PR450UDMTerminal extends ContactlessCardTerminal {
 
 	public synchronized String getInformation(String key) throws CardException, UnsupportedOperationException {
 		try {
-            // Keys are compared with ==, so only the identical interned literal matches; an equal
-            // string built at run time goes to the unsupported branch.
-            if (key == "FirmwareVersion") {
+            // Keys are compared by content, so an equal string built at run time also matches.
+            if ("FirmwareVersion".equals(key)) {
             	// The reader info is fetched once, then cached for all three keys.
             	if(readerInfo == null){
             		readerInfo = getReaderInfo();
             	}
             	return readerInfo.getSoftwareVersion();
 
-            } else if (key == "SerialNo") {
+            } else if ("SerialNo".equals(key)) {
             	if(readerInfo == null){
             		readerInfo = getReaderInfo();
             	}
             	return readerInfo.getSerialNo();
 
-            } else if(key == "ProductionDate"){
+            } else if("ProductionDate".equals(key)){
             	if(readerInfo == null){
             		readerInfo = getReaderInfo();
             	}
