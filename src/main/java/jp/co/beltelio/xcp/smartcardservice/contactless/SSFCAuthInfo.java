@@ -42,14 +42,14 @@ public class SSFCAuthInfo implements EnteringAndLeavingManagementAuthInfo{
                 		enterRoomFlg = ((byte[])v)[0];
                 }
                 
-                // two-byte values: high byte * 256 + low byte (signed bytes)
+                // two-byte values: high byte * 256 + low byte (unsigned bytes)
                 if((flgBuf[0] & 0x02) != 0){
                 	Object v = fc.getIdentifier("ssfc_roomNo");
                 	if(v != null) {
                 		byte[] buf = (byte[])v;
-                		// Signed bytes: {0x01, 0x02} gives 1*256+2 = 258, but {0x00, 0x80} gives
-                		// -128 because the low byte is sign extended.
-                		roomNo = buf[0] * 256 + buf[1];
+                		// Unsigned bytes: {0x01, 0x02} gives 1*256+2 = 258, and {0x00, 0x80} gives
+                		// 128 because each byte is masked to 0..255.
+                		roomNo = (buf[0] & 0xFF) * 256 + (buf[1] & 0xFF);
                 	}
                 }
                 
@@ -57,7 +57,7 @@ public class SSFCAuthInfo implements EnteringAndLeavingManagementAuthInfo{
                 	Object v = fc.getIdentifier("ssfc_floorNo");
                 	if(v != null) {
                 		byte[] buf = (byte[])v;
-                		floorNo = buf[0] * 256 + buf[1];
+                		floorNo = (buf[0] & 0xFF) * 256 + (buf[1] & 0xFF);
                 	}
                 }
                 
@@ -65,7 +65,7 @@ public class SSFCAuthInfo implements EnteringAndLeavingManagementAuthInfo{
                 	Object v = fc.getIdentifier("ssfc_buildingNo");
                 	if(v != null) {
                 		byte[] buf = (byte[])v;
-                		buildingNo = buf[0] * 256 + buf[1];
+                		buildingNo = (buf[0] & 0xFF) * 256 + (buf[1] & 0xFF);
                 	}
                 }
                 
@@ -73,7 +73,7 @@ public class SSFCAuthInfo implements EnteringAndLeavingManagementAuthInfo{
                 	Object v = fc.getIdentifier("ssfc_regionNo");
                 	if(v != null) {
                 		byte[] buf = (byte[])v;
-                		regionNo = buf[0] * 256 + buf[1];
+                		regionNo = (buf[0] & 0xFF) * 256 + (buf[1] & 0xFF);
                 	}
                 }
                 
@@ -81,7 +81,7 @@ public class SSFCAuthInfo implements EnteringAndLeavingManagementAuthInfo{
                 	Object v = fc.getIdentifier("ssfc_securityLevel");
                 	if(v != null) {
                 		byte[] buf = (byte[])v;
-                		securityLevel = buf[0] * 256 + buf[1];
+                		securityLevel = (buf[0] & 0xFF) * 256 + (buf[1] & 0xFF);
                 	}
                 }
                 
