@@ -36,7 +36,7 @@ public class ProxyConfigManager implements MessageSubscriber {
     public void onMessage(Message message) throws MessageException {
         String body = message.getBody();
         if (body != null) {
-            if (body.equals(ENABLED)) {
+            if (body.equals(ENABLED) || body.equals(CHANGED)) {
                 logger.info("Proxy:Enabled");
                 System.setProperty("http.proxySet", "true");
                 // setProperty rejects null, so a message lacking host or port throws

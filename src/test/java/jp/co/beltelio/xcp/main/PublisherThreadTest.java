@@ -69,6 +69,16 @@ class PublisherThreadTest {
 		assertEquals("proxy.local", System.getProperty("http.proxyHost"));
 		assertEquals("8443", System.getProperty("https.proxyPort"));
 		assertEquals("localhost|*.lan", System.getProperty("https.nonProxyHosts"));
+		// a change brings new values, Japanese text unchanged
+		Console.execute("msg proxyconfig proxy.changed http.proxyHost=\u30d7\u30ed\u30ad\u30b7.local http.proxyPort=8081"
+				+ " https.proxyHost=proxy.local https.proxyPort=8443");
+		Console.execute("msg systemstatus power.off");
+		assertEquals("state power.off", next());
+		assertEquals("\u30d7\u30ed\u30ad\u30b7.local", System.getProperty("http.proxyHost"));
+		// a message that a subscriber fails on leaves the pump running
+		Console.execute("msg proxyconfig proxy.enabled");
+		Console.execute("msg systemstatus power.off");
+		assertEquals("state power.off", next());
 
 		Console.execute("msg proxyconfig proxy.disabled");
 		Console.execute("msg systemstatus power.off");
