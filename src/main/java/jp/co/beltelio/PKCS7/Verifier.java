@@ -13,7 +13,7 @@ import jp.co.beltelio.rfc2459.Name;
  */
 public interface Verifier
 {
-	void verify(Name subject, BigInteger serialNumber, PublicKey key)
+	void verify(Name issuer, BigInteger serialNumber, PublicKey key)
 			throws SignatureException;
 
 	void verify(Certificate certificate)

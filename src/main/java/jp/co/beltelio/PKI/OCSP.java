@@ -14,7 +14,7 @@ public interface OCSP extends Repository {
     /**
      * CRLと，その検証に用いる公開鍵を登録します。
      */
-        public int regist( CertificateList cacheRRT, PublicKey key )
+        public int regist( CertificateList crl, PublicKey key )
     throws OperationAbortedException, OperationNotSupportedException;
 
     /**

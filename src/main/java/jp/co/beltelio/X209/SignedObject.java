@@ -240,13 +240,13 @@ public abstract class SignedObject extends Sequence
 	}
 
 	protected byte[] createMac(
-		String alg,Key Raw,Name rdn,BigInteger bi,byte[] external)
+		String alg,Key Raw,Name issuer,BigInteger serial,byte[] external)
 		throws NoSuchAlgorithmException,InvalidKeyException,
 			IOException,ObjectUnavailableException
 	{
 		DhPopStatic image;
 
-		image = new DhPopStatic(createRawMAC(alg,Raw,external),rdn,bi);
+		image = new DhPopStatic(createRawMAC(alg,Raw,external),issuer,serial);
 		ByteArrayOutputStream OutStream = new ByteArrayOutputStream();
 		image.Store(OutStream);
 		OutStream.close();

@@ -11,11 +11,11 @@ public class DssSigValue extends Sequence {
 	public BigInteger r;
 	public BigInteger s;
 
-	public DssSigValue(BigInteger bi1, BigInteger bi2) {
+	public DssSigValue(BigInteger r, BigInteger s) {
 		Require("r", 0, 2);
 		Require("s", 0, 2);
-		r = bi1;
-		s = bi2;
+		this.r = r;
+		this.s = s;
 	}
 
 	public DssSigValue() {

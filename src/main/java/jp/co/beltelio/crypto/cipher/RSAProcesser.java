@@ -95,13 +95,13 @@ public class RSAProcesser extends CipherProcesser
         return fixedBlock(n.toByteArray(), blockbyte);
     }
     
-    private static byte[] encode(RSAPrivateKey pubkey, byte[] data)
+    private static byte[] encode(RSAPrivateKey privkey, byte[] data)
     {
         
         BigInteger n = new BigInteger(new byte[1]);
         byte[] tmp = new byte[2];
         
-        int blockbyte = pubkey.getModulus().bitLength();
+        int blockbyte = privkey.getModulus().bitLength();
         blockbyte += 7;
         blockbyte /= 8;
         
@@ -114,18 +114,18 @@ public class RSAProcesser extends CipherProcesser
             n = n.add(new BigInteger(tmp));
             
         }
-        n = n.modPow(pubkey.getPrivateExponent(), pubkey.getModulus());
+        n = n.modPow(privkey.getPrivateExponent(), privkey.getModulus());
         
         return fixedBlock(n.toByteArray(), blockbyte);
     }
     
-    private static byte[] encode(RSAPrivateCrtKey pubkey, byte[] data)
+    private static byte[] encode(RSAPrivateCrtKey privkey, byte[] data)
     {
         BigInteger n = null;
         BigInteger m = null;
         byte[] tmp = null;
         
-        int blockbyte = pubkey.getModulus().bitLength();
+        int blockbyte = privkey.getModulus().bitLength();
         blockbyte += 7;
         blockbyte /= 8;
         tmp = new byte[blockbyte + 1];
@@ -133,27 +133,27 @@ public class RSAProcesser extends CipherProcesser
         System.arraycopy(data, 0, tmp, 1, blockbyte);
         n = new BigInteger(tmp);
         
-        BigInteger i = n.mod(pubkey.getPrimeP());
-        i = i.modPow((pubkey.getPrimeExponentP()),pubkey.getPrimeP());
+        BigInteger i = n.mod(privkey.getPrimeP());
+        i = i.modPow((privkey.getPrimeExponentP()),privkey.getPrimeP());
         
-        BigInteger j = n.mod(pubkey.getPrimeQ());
-        j = j.modPow(pubkey.getPrimeExponentQ(), pubkey.getPrimeQ());
+        BigInteger j = n.mod(privkey.getPrimeQ());
+        j = j.modPow(privkey.getPrimeExponentQ(), privkey.getPrimeQ());
         
-        BigInteger t = j.mod(pubkey.getPrimeP());
+        BigInteger t = j.mod(privkey.getPrimeP());
         if (i.compareTo(t) < 0)
         {
             i = i.subtract(t); 
-            i = i.add(pubkey.getPrimeP());
+            i = i.add(privkey.getPrimeP());
         }
         else
         {
             i = i.subtract(t);            
         }
         
-        t = pubkey.getCrtCoefficient().multiply(i);
-        t = t.mod(pubkey.getPrimeP());
+        t = privkey.getCrtCoefficient().multiply(i);
+        t = t.mod(privkey.getPrimeP());
         
-        m= t.multiply(pubkey.getPrimeQ());
+        m= t.multiply(privkey.getPrimeQ());
         m= m.add(j);
         
         return fixedBlock(m.toByteArray(), blockbyte);
