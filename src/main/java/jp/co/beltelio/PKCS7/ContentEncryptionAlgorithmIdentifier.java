@@ -61,11 +61,11 @@ public class ContentEncryptionAlgorithmIdentifier
                 rc2.LoadContent(in);
                 // only the known RC2 parameter versions are accepted
                 switch (rc2.rc2ParameterVersion) {
-                    case 58:
+                    case RC2CBCParameter.VERSION_OF_128BIT:
                         return "RC2/CBC/PKCS5Padding";
-                    case 120:
+                    case RC2CBCParameter.VERSION_OF_64BIT:
                         return "RC2/CBC/PKCS5Padding";
-                    case 160:
+                    case RC2CBCParameter.VERSION_OF_40BIT:
                         return "RC2/CBC/PKCS5Padding";
                 }
             }

@@ -140,8 +140,7 @@ public abstract class OCSPProtocol {
         if( entityName == null ) {
             throw new InternalErrorException( "初期化が済んでいません" );
         }
-        // 4 は directoryName の型
-        if( entityName.Type() == 4 ) {
+        if( entityName.Type() == GeneralName.DirectoryName ) {
             interRes.tbsResponseData.responderID = new ResponderID( entityName.directoryName );
         } else {
             interRes.tbsResponseData.responderID = new ResponderID( entityPublicKey );
@@ -215,7 +214,7 @@ public abstract class OCSPProtocol {
     {
         TBSRequest request = original.tbsRequest;
 
-        if( request.version.version !=0 ) {
+        if( request.version.version != TBSRequest.VERSION_1 ) {
             throw new MalformedRequestException();
         }
 

@@ -225,11 +225,11 @@ public class EncodedObject
 		buf[0] |= Class() ;
 
 		if (! IsPrimitive())
-			buf[0] |= 0x20 ;
+			buf[0] |= STYLE_CONSTRACTOR ;
 
-		if (Type() >= 0x1F)
+		if (Type() >= TYPE_MAX)
 		{
-			buf[0] |= 0x1F ;
+			buf[0] |= TYPE_MAX ;
 
 			if (Container != null)
 				Container.write(buf) ;
@@ -264,9 +264,9 @@ public class EncodedObject
 		try
 		{
 			// The top two bits give the class, bit 0x20 marks constructed form.
-			Class(buf[0] & 0xC0) ;
+			Class(buf[0] & CLASS_MASK) ;
 
-			if ((buf[0] & 0x20) == 0)
+			if ((buf[0] & STYLE_MASK) == 0)
 				isPrimitive = true ;
 			else
 				isPrimitive = false ;
@@ -276,7 +276,7 @@ public class EncodedObject
 			throw new IOException() ;
 		}
 
-		if ((buf[0] & 0x1F) == 0x1F)
+		if ((buf[0] & TYPE_MASK) == TYPE_MAX)
 		{
 			// the type number follows in 7-bit groups
 
@@ -286,7 +286,7 @@ public class EncodedObject
 		}
 		else
 		{
-			Type(buf[0] & 0x1F) ;
+			Type(buf[0] & TYPE_MASK) ;
 			return 1 ;
 		}
 	}

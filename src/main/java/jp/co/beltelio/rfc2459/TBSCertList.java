@@ -133,10 +133,10 @@ public class TBSCertList extends Sequence {
         try{
             // After decoding, the enable flags are reset from the decoded version. v2 marks
             // crlExtensions enabled even if none were present.
-            if(version==0){
+            if(version==VERSION1){
                 Disable("version");
                 Disable("crlExtensions");
-            }else if(version==1){
+            }else if(version==VERSION2){
                 Enable("version");
                 Enable("crlExtensions");
             }

@@ -44,7 +44,7 @@ public class SingleResponse extends Sequence {
 	 */
 	public String toString() {
 		// choice 1: revoked
-		if (certStatus.Type() == 1) {
+		if (certStatus.Type() == CertStatus.REVOKED) {
 
 			return new StringBuffer()
 					.append(certStatus.toString())

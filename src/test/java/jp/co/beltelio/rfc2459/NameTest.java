@@ -58,7 +58,7 @@ class NameTest {
 	@Test
 	void unknownStyleAndMalformedAttributes() {
 		assertThrows(NoSuchStyleException.class, () -> new Name("CN=x", 3));
-		assertThrows(NoSuchStyleException.class, () -> new Name("CN=x", 0).toString(3));
+		assertThrows(NoSuchStyleException.class, () -> new Name("CN=x", Name.TYPE_OF_X509_STANDARD).toString(3));
 		// an attribute without '=' is dropped
 		assertEquals("CN=x", new Name("junk,CN=x", Name.TYPE_OF_RFC2253).toString(Name.TYPE_OF_RFC2253));
 		assertThrows(MalformedFormatException.class, () -> new AttributeTypeAndValue("junk"));

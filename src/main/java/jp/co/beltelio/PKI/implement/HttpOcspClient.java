@@ -141,7 +141,7 @@ public class HttpOcspClient implements OCSP, OCSP.HTTP{
 			conn = (HttpURLConnection)url.openConnection();
 			conn.setDoOutput( true );
 			conn.setDoInput( true );
-			conn.setRequestProperty( "Content-Type", "application/ocsp-request" );
+			conn.setRequestProperty( "Content-Type", OCSP_REQUEST_CONTENT_TYPE );
 			conn.setRequestProperty( "Content-Length", "" + der.length );
 			conn.setRequestProperty( "Content-Transfer-Encoding", "8Bit" );
 			conn.setRequestMethod( "POST" );
@@ -177,7 +177,7 @@ public class HttpOcspClient implements OCSP, OCSP.HTTP{
 		}
 		mimetype = mimetype.toLowerCase();
 
-		if( mimetype.startsWith( "application/ocsp-response") ){
+		if( mimetype.startsWith( OCSP_RESPONSE_CONTENT_TYPE) ){
 			InputStream in = connection.getInputStream();
 			response.Load( in );
 			in.close();

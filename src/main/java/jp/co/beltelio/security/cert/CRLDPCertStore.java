@@ -155,13 +155,13 @@ public class CRLDPCertStore extends CertStoreSpi {
         debug.println("CRLDPCertStore: CRLDP = " + location);
         
         switch(location.Type()) {
-            case 4: { // directoryName
+            case GeneralName.DirectoryName: {
                 //
                 // re-initialize X509CRLSelector with current DistributionPointName 
                 //
                 LocalX509CRLSelector selector = new LocalX509CRLSelector();
                 try {
-                    selector.addDirectoryName(location.directoryName.toString(1));
+                    selector.addDirectoryName(location.directoryName.toString(GeneralName.TYPE_OF_RFC2253));
                     selector.setIssuerNames(original.getIssuerNames());
                 } catch(IOException ioe) {
                     ioe.printStackTrace(System.err);
@@ -172,7 +172,7 @@ public class CRLDPCertStore extends CertStoreSpi {
                 }
                 return ldapStore.getCRLs(selector);
             }
-            case 6: { // uniformResourceIdentifier
+            case GeneralName.URI: {
                 //
                 // retrive CRL from specified URI, if available.
                 //

@@ -237,7 +237,7 @@ public class OCSPCertPathChecker extends PKIXCertPathChecker {
       /*
        * get URI for accessing OCSP service
        */
-      if(uri.Type() == 6) { // uniformResourceIdentifier
+      if(uri.Type() == GeneralName.URI) {
           URI = uri.uniformResourceIdentifier;
       } else {
           //
@@ -247,7 +247,7 @@ public class OCSPCertPathChecker extends PKIXCertPathChecker {
       }
       
       if(issuerName == null) {
-          issuerName = new Name(target.getIssuerDN().toString(), 2);
+          issuerName = new Name(target.getIssuerDN().toString(), Name.TYPE_OF_SUN_COMPAT);
           issuerPublicKey = target.getPublicKey();
       }
 
@@ -315,7 +315,7 @@ public class OCSPCertPathChecker extends PKIXCertPathChecker {
           //
           // the checked certificate becomes the issuer of the next one.
           //
-          issuerName = new Name(target.getSubjectDN().toString(), 2);
+          issuerName = new Name(target.getSubjectDN().toString(), Name.TYPE_OF_SUN_COMPAT);
           issuerPublicKey = target.getPublicKey();
       }
 

@@ -22,7 +22,7 @@ public class X500Name implements Principal {
 		}
 	}
 	public String toString() {
-		return original.toString(2);
+		return original.toString(Name.TYPE_OF_SUN_COMPAT);
 	}
 	public int hashCode() {
 		return original.hashCode();

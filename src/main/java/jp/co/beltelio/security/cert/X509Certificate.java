@@ -93,7 +93,7 @@ public class X509Certificate extends java.security.cert.X509Certificate {
         try {
             // Use Sun's X.500 name implementation from the JDK's
             // unsupported package when it is available.
-            return new sun.security.x509.X500Name(original.toString(2));
+            return new sun.security.x509.X500Name(original.toString(Name.TYPE_OF_SUN_COMPAT));
         } catch (Exception e) {
             // Sun's implementation is not available or failed;
             // fall back to the own wrapper, which offers no more

@@ -24,6 +24,7 @@ import jp.co.beltelio.PKI.OCSP;
 import jp.co.beltelio.PKI.OperationAbortedException;
 import jp.co.beltelio.rfc2459.Certificate;
 import jp.co.beltelio.rfc2459.GeneralName;
+import jp.co.beltelio.rfc2560.CertStatus;
 import jp.co.beltelio.rfc2560.Request;
 
 class HttpOcspClientTest {
@@ -51,9 +52,9 @@ class HttpOcspClientTest {
 			OcspFixture.request(pki.root, 0x29),	// an issuer the responder does not serve
 		});
 		assertEquals(3, responses.response.length);
-		assertEquals(0, responses.response[0].certStatus.Type());
-		assertEquals(1, responses.response[1].certStatus.Type());
-		assertEquals(2, responses.response[2].certStatus.Type());
+		assertEquals(CertStatus.GOOD, responses.response[0].certStatus.Type());
+		assertEquals(CertStatus.REVOKED, responses.response[1].certStatus.Type());
+		assertEquals(CertStatus.UNKNOWN, responses.response[2].certStatus.Type());
 		assertEquals(0x2a, responses.response[1].certID.serialNumber.intValue());
 		assertNotNull(responses.signer);
 	}
@@ -68,7 +69,7 @@ class HttpOcspClientTest {
 		protocol.setAddSignatureForRequest(true);
 		protocol.setAddCertificates(true, new Certificate[] {cert});
 		OCSP.Responses responses = new HttpOcspClient(pki.server.url(), protocol).verify(OcspFixture.request(pki.ca, 9));
-		assertEquals(0, responses.response[0].certStatus.Type());
+		assertEquals(CertStatus.GOOD, responses.response[0].certStatus.Type());
 	}
 
 	@Test
@@ -106,9 +107,9 @@ class HttpOcspClientTest {
 			OCSPV1Protocol protocol = new OCSPV1Protocol();
 			protocol.setCheckSignature(true);
 			HttpOcspClient client = new HttpOcspClient("http://127.0.0.1:" + port, protocol);
-			assertEquals(0, client.verify(OcspFixture.request(pki.ca, 0x29)).response[0].certStatus.Type());
-			assertEquals(1, client.verify(OcspFixture.request(pki.ca, 0x2a)).response[0].certStatus.Type());
-			assertEquals(2, client.verify(OcspFixture.request(pki.ca, 0x2b)).response[0].certStatus.Type());
+			assertEquals(CertStatus.GOOD, client.verify(OcspFixture.request(pki.ca, 0x29)).response[0].certStatus.Type());
+			assertEquals(CertStatus.REVOKED, client.verify(OcspFixture.request(pki.ca, 0x2a)).response[0].certStatus.Type());
+			assertEquals(CertStatus.UNKNOWN, client.verify(OcspFixture.request(pki.ca, 0x2b)).response[0].certStatus.Type());
 		} finally {
 			openssl.destroy();
 			openssl.waitFor(10, TimeUnit.SECONDS);
