@@ -61,7 +61,7 @@ final class TestCA {
 			provider = new SecurityProvider();
 			Security.addProvider(provider);
 		}
-		dir = Files.createTempDirectory("h5-ca");
+		dir = Files.createTempDirectory("testca");
 		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		http.createContext("/ca.crl", exchange -> {
 			exchange.sendResponseHeaders(200, crlDer.length);
