@@ -66,10 +66,11 @@ Java_jp_co_beltelio_xcp_iccgrsc_ICCGReaderInfo_setIccgReaderInfo(JNIEnv *env, jc
 }
 
 JNIEXPORT jint JNICALL
-Java_jp_co_beltelio_xcp_iccgrsc_ICCGViewMode_setIccgViewModeInfo(JNIEnv *env, jclass c, jstring s1, jstring s2,
-		jstring s3, jstring s4, jstring hpUrl, jstring mobileUrl)
+Java_jp_co_beltelio_xcp_iccgrsc_ICCGViewMode_setIccgViewModeInfo(JNIEnv *env, jclass c, jstring idm,
+		jstring identificationNo, jstring userID, jstring byteID, jstring hpUrl, jstring mobileUrl)
 {
 	jclass cls;
 	jmethodID m = method(env, &cls, "setIccgViewModeInfo", "(" STRING STRING STRING STRING STRING STRING ")I");
-	return m == NULL ? -1 : (*env)->CallStaticIntMethod(env, cls, m, s1, s2, s3, s4, hpUrl, mobileUrl);
+	return m == NULL ? -1 : (*env)->CallStaticIntMethod(env, cls, m, idm, identificationNo, userID, byteID, hpUrl,
+		mobileUrl);
 }

@@ -58,6 +58,6 @@ public class ICCGViewMode {
 		System.out.println("Change ICCG View Mode");
 	}
 
-    public static native int setIccgViewModeInfo(String str1, String str2, String str3,
-			String str4, String HPUrlStr, String mobileURLStr);
+    public static native int setIccgViewModeInfo(String idm, String identificationNo, String userID,
+			String byteID, String HPUrlStr, String mobileURLStr);
 }

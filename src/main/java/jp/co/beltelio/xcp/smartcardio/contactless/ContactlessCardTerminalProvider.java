@@ -42,9 +42,9 @@ public class ContactlessCardTerminalProvider extends Provider{
      * reflection.
      */
     static String tosHeader(Object obj){
-		Class class1 = obj.getClass();
-		String s = class1.getName();
-		Field afield[] = class1.getDeclaredFields();
-		return s + " (Fields - " + afield.length + "): ";
+		Class clazz = obj.getClass();
+		String name = clazz.getName();
+		Field[] fields = clazz.getDeclaredFields();
+		return name + " (Fields - " + fields.length + "): ";
     }
 }

@@ -83,8 +83,8 @@ public class ContactlessCardTerminals extends CardTerminals {
 			int productId = usbDeviceDescriptor.getIdProduct();
 			String className = ReaderDeviceInfo.getReaderClassName(vendorId, productId);
 			if(className != null){
-				Class class1 = Class.forName(className);
-				Constructor constructor = class1.getConstructor(USBDeviceInfo.class);
+				Class clazz = Class.forName(className);
+				Constructor constructor = clazz.getConstructor(USBDeviceInfo.class);
 				tmp = (CardTerminal)constructor.newInstance(new Object[] { usbDeviceInfo });
 				ret.add(tmp);
 			}
@@ -103,8 +103,8 @@ public class ContactlessCardTerminals extends CardTerminals {
 						int productId = usbDeviceDescriptor.getIdProduct();
 						String className = ReaderDeviceInfo.getReaderClassName(vendorId, productId);
 						if(className != null){
-							Class class1 = Class.forName(className);
-							Constructor constructor = class1.getConstructor(USBDeviceInfo.class);
+							Class clazz = Class.forName(className);
+							Constructor constructor = clazz.getConstructor(USBDeviceInfo.class);
 							tmp = (CardTerminal)constructor.newInstance(new Object[] { usbDeviceInfo });
 							ret.add(tmp);
 						}
@@ -128,8 +128,8 @@ public class ContactlessCardTerminals extends CardTerminals {
 						int productId = usbDeviceDescriptor.getIdProduct();
 						String className = ReaderDeviceInfo.getReaderClassName(vendorId, productId);
 						if(className != null){
-							Class class1 = Class.forName(className);
-							Constructor constructor = class1.getConstructor(USBDeviceInfo.class);
+							Class clazz = Class.forName(className);
+							Constructor constructor = clazz.getConstructor(USBDeviceInfo.class);
 							tmp = (CardTerminal)constructor.newInstance(new Object[] { usbDeviceInfo });
 							ret.add(tmp);
 						}

@@ -8,9 +8,9 @@ public class ELWISECard extends TypeBCard {
     /**
      * Holds the Type B identifiers unchanged; all card data comes from TypeBCard.
      */
-    public ELWISECard(byte[] uniqueID,byte[] pupi,byte[] atqb,byte[] attriacb)
+    public ELWISECard(byte[] uniqueID,byte[] pupi,byte[] applicationData,byte[] protocolData)
     {
-        super(uniqueID, pupi, atqb, attriacb);
+        super(uniqueID, pupi, applicationData, protocolData);
     }
     /**
      * Builds a 23-byte frame: routing byte, destination, source, command 0xA4 with P1 0x04 and P2

@@ -76,15 +76,15 @@ public class PR450ELWISECommand extends PR450TypeBCommand implements
 	}
 
 	/**
-	 * Returns null when uid is too short for the ID slice.
+	 * Returns null when readData is too short for the ID slice.
 	 */
-	protected TypeBCard getCard(byte[] uid, byte[] afi, byte[] readCid,
-			byte[] readByte) {
+	protected TypeBCard getCard(byte[] readData, byte[] pupi, byte[] applicationData,
+			byte[] protocolInfo) {
 
 		TypeBCard result = null;
 		try {
-			byte[] iD = getiD(uid);
-			result = new ELWISECard(iD, afi, readCid, readByte);
+			byte[] iD = getiD(readData);
+			result = new ELWISECard(iD, pupi, applicationData, protocolInfo);
 		} catch (IndexOutOfBoundsException e) {
 			ICCG2Logger.info("elWISE readByte ArreyIndex OutOfBounds");
 		}

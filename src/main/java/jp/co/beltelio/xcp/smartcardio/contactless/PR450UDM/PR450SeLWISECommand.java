@@ -58,16 +58,14 @@ public class PR450SeLWISECommand extends PR450TypeBCommand implements Contactles
 	}
 
 	
-	protected TypeBCard getCard(byte[] ATQB,byte TagID[],byte[] FileID, byte[] Details) {
+	protected TypeBCard getCard(byte[] readData,byte[] pupi,byte[] applicationData, byte[] protocolInfo) {
 		ContactlessCard cards[] = new ContactlessCard[1];
 
 		byte[] eLWISE_id = null;
 		
 		try{
-			eLWISE_id = getiD(ATQB);
-  		  	// FileID is passed as the third argument and Details as the fourth
-  		  	// argument.
-  		  	return  new SeLWISECard(eLWISE_id,TagID,FileID,Details);
+			eLWISE_id = getiD(readData);
+  		  	return  new SeLWISECard(eLWISE_id,pupi,applicationData,protocolInfo);
 		}catch(IndexOutOfBoundsException e){
 			ICCG2Logger.info("elWISE readByte ArreyIndex OutOfBounds");
 			return null;
@@ -75,10 +73,10 @@ public class PR450SeLWISECommand extends PR450TypeBCommand implements Contactles
 	}
 
 	//取得したアンサーをパース
-	private byte[] getiD(byte[] ATQB) throws IndexOutOfBoundsException {
+	private byte[] getiD(byte[] readData) throws IndexOutOfBoundsException {
 			ByteArrayOutputStream bos=new ByteArrayOutputStream();;
-		// The ID is the 16 bytes at offsets 9..24, so ATQB needs at least 25 bytes.
-		bos.write(ATQB,9, 16);
+		// The ID is the 16 bytes at offsets 9..24, so readData needs at least 25 bytes.
+		bos.write(readData,9, 16);
 		return bos.toByteArray();
 	}
 }

@@ -394,7 +394,7 @@ public abstract class PR450TypeBCommand extends PR450CardCommand {
 
     protected abstract byte[] getGetCommand(byte blockNumber);
 
-    protected abstract boolean checkResponseData(byte abyte0[]);
+    protected abstract boolean checkResponseData(byte[] responseData);
 
     protected int getDefaultCommandWaitTime() {
         return 20;
@@ -443,5 +443,5 @@ public abstract class PR450TypeBCommand extends PR450CardCommand {
         return result;
     }
 
-    protected abstract TypeBCard getCard(byte abyte0[], byte abyte1[], byte abyte2[], byte abyte3[]);
+    protected abstract TypeBCard getCard(byte[] readData, byte[] pupi, byte[] applicationData, byte[] protocolInfo);
 }
