@@ -11,7 +11,7 @@ public class JNIUsbEvent implements UsbEvent {
 	public JNIUsbEvent(USBEvent event) {
 		// Any native type other than 1 is treated as DETACHED, so unknown codes never reach the
 		// unknown-event branch in Hotplug.
-		if (event.getType() == 1) {
+		if (event.getType() == USBEvent.USB_EVENT_TYPE_ATTACH) {
 			this.type = EventType.ATTACHED;
 		} else {
 			this.type = EventType.DETACHED;			
@@ -19,7 +19,7 @@ public class JNIUsbEvent implements UsbEvent {
 		this.descriptor = new JNIUsbDeviceDescriptor(event.getUSBDeviceInfo().getDescriptor());
 	}
 	public JNIUsbEvent(byte eventType, USBDeviceInfo info) {
-		if (eventType == 1) {
+		if (eventType == USBEvent.USB_EVENT_TYPE_ATTACH) {
 			this.type = EventType.ATTACHED;
 		} else {
 			this.type = EventType.DETACHED;			

@@ -56,7 +56,7 @@ implements UsbEventSource {
 				JscaEntrance.connectUSBDevice(deviceInfo, type);
 	        	System.out.println("[USBDevice]connected("+deviceInfo.getPointer()+"):");
 	            // Type byte 1 marks attach, matching the code handled in handleEvent.
-	            return new JNIUsbEvent((byte) 1, deviceInfo);
+	            return new JNIUsbEvent(USBEvent.USB_EVENT_TYPE_ATTACH, deviceInfo);
 
 			} catch (JscAPIException e) {
 				e.printStackTrace();
@@ -77,7 +77,7 @@ implements UsbEventSource {
 			JscaEntrance.disconnectUSBDevice(deviceInfo);
         	System.out.println("[USBDevice]disconnected("+deviceInfo.getPointer()+"):");
             // Type byte 0 marks detach.
-            return new JNIUsbEvent((byte) 0, deviceInfo);
+            return new JNIUsbEvent(USBEvent.USB_EVENT_TYPE_DETACH, deviceInfo);
 		} catch (JscAPIException e) {
 			e.printStackTrace();
 			throw new JNIUSBException(e.getMessage());
@@ -95,9 +95,9 @@ implements UsbEventSource {
         byte eventType = event.getType();
         final USBDeviceInfo deviceInfo = event.getUSBDeviceInfo();
         // 1: 挿入, 0: 抜去
-        if (eventType == 1) {
+        if (eventType == USBEvent.USB_EVENT_TYPE_ATTACH) {
             return handleAttach(deviceInfo);
-        } else if (eventType == 0) {
+        } else if (eventType == USBEvent.USB_EVENT_TYPE_DETACH) {
             return handleDetach(deviceInfo);
         } else {
             // Any type other than 0 or 1 is treated as an error rather than skipped.

@@ -36,7 +36,7 @@ public abstract class ContactlessCardTerminal extends CardTerminal
 	 * Cache lifetime in the same units as Utility.now(); the option name documents it as
 	 * milliseconds.
 	 */
-	private long timeout = 40;
+	private long timeout = defaultCacheTimeout;
 
 	/**
 	 * True only after a detection succeeded; cleared before each new detection so a failure leaves

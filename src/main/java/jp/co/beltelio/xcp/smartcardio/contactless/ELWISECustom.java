@@ -19,7 +19,7 @@ public class ELWISECustom extends CardPreference
 	 */
 	public ELWISECustom(int priority)
 	{
-		super("ELWISE",priority);
+		super(CardType.cardType_ELWISE,priority);
 	}
 
     /**

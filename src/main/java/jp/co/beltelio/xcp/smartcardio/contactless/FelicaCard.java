@@ -313,7 +313,7 @@ public class FelicaCard extends ContactlessCard {
      *@return カードのプロトコル情報 Felicaが入ります
      */
     public String getProtocol() {
-        return "Felica";
+        return PROTOCOL_FELICA;
     }
    //////////////////////////////////////////////////////
    //      Card Data Buffer Management                 //

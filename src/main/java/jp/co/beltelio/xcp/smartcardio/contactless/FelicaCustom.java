@@ -41,7 +41,7 @@ public class FelicaCustom extends CardPreference {
      * @param priority カード優先順位
      */
     public FelicaCustom(final int priority, final byte[] systemCode, final FelicaUserIDBlock[] userBlocks) {
-        super("Felica", priority);
+        super(CardType.cardType_Felica, priority);
         
         this.systemCode = systemCode;
         this.readSettings = userBlocks;

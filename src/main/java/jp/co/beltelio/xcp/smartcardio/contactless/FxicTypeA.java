@@ -34,7 +34,7 @@ public class FxicTypeA extends MifareCustom {
         // One read setting: page 4, bytes 4 through 10, matching
         // cardNo_pageNo/startAddress/endAddress.
         super(priority, new MifareUserIDBlock[1]);
-        this.readSettings[0] = new MifareUserIDBlock(4, 4, 10);
+        this.readSettings[0] = new MifareUserIDBlock(cardNo_pageNo, cardNo_startAddress, cardNo_endAddress);
         // Null disables the identification-number check in createtCardIdentifier and
         // getCardPropertyInfo.
         this.identifierNo = null;
@@ -43,7 +43,7 @@ public class FxicTypeA extends MifareCustom {
 
     public FxicTypeA(int priority, byte[] identifierNo) {
         super(priority, new MifareUserIDBlock[1]);
-        this.readSettings[0] = new MifareUserIDBlock(4, 4, 10);
+        this.readSettings[0] = new MifareUserIDBlock(cardNo_pageNo, cardNo_startAddress, cardNo_endAddress);
         this.segment = UserSegment;
         // Accepts 1 to 8 bytes and pads short input with zeros to 8, so {1, 2, 3} is stored as {1,
         // 2, 3, 0, 0, 0, 0, 0} and compares equal to the 8-byte read of page 8.
@@ -81,10 +81,10 @@ public class FxicTypeA extends MifareCustom {
             try {
                 // The page 4 prefix is cached on the card under "mifareCustomIdentifier", so
                 // several profiles that test the same card share one read.
-                byte[] fxic_data = (byte[]) mifareCard.getIdentifier("mifareCustomIdentifier");
+                byte[] fxic_data = (byte[]) mifareCard.getIdentifier(mifareCustomIdentifier);
                 if (fxic_data == null) {
-                    fxic_data = mifareCard.readBlockWithoutEncryption(4, 0, 1);
-                    mifareCard.setIdentifier("mifareCustomIdentifier", fxic_data);
+                    fxic_data = mifareCard.readBlockWithoutEncryption(fxic_pageNo, fxic_startAddress, fxic_endAddress);
+                    mifareCard.setIdentifier(mifareCustomIdentifier, fxic_data);
                 }
                 // Both length and content must match, so a read that returns other than exactly
                 // {7, 10} is rejected.
@@ -113,7 +113,7 @@ public class FxicTypeA extends MifareCustom {
         mifareCard.polling();
         try {
             if (this.identifierNo != null) {
-                byte[] data = mifareCard.readBlockWithoutEncryption(8, 0, 7);
+                byte[] data = mifareCard.readBlockWithoutEncryption(id_pageNo, id_startAddress, id_endAddress);
 
                 // A mismatch throws rather than returning, so no identifier is built for a card
                 // from another identification number.
@@ -139,7 +139,7 @@ public class FxicTypeA extends MifareCustom {
         mifareCard.polling();
         try {
             if (this.identifierNo != null) {
-                byte[] data = mifareCard.readBlockWithoutEncryption(8, 0, 7);
+                byte[] data = mifareCard.readBlockWithoutEncryption(id_pageNo, id_startAddress, id_endAddress);
                 if (!Arrays.equals(this.identifierNo, data)) {
                     throw new ContactlessCardException("Identification number does not match");
                 }
@@ -151,7 +151,7 @@ public class FxicTypeA extends MifareCustom {
             bos.write(snr, 0, 4);
             String idm = createIDmString(bos.toByteArray());
 
-            byte[] data = mifareCard.readBlockWithoutEncryption(4, 4, 10);
+            byte[] data = mifareCard.readBlockWithoutEncryption(cardNo_pageNo, cardNo_startAddress, cardNo_endAddress);
             String cardid_str = "";
             // A card number that cannot be decoded as ASCII leaves an empty string; the binary
             // form below is still produced from the same bytes.
@@ -164,7 +164,7 @@ public class FxicTypeA extends MifareCustom {
 
             // Page 8 is read again even when the check above already read it, and the identifier
             // falls back to an empty string when it is not ASCII.
-            data = mifareCard.readBlockWithoutEncryption(8, 0, 7);
+            data = mifareCard.readBlockWithoutEncryption(id_pageNo, id_startAddress, id_endAddress);
             String identifier = "";
             try {
                 identifier = createASCIIUserIDString(data);

@@ -28,10 +28,10 @@ public class FxicTypeACE extends FxicTypeA {
             try {
                 // Shares the "mifareCustomIdentifier" cache key with FxicTypeA, so whichever
                 // profile reads page 4 first saves the read for the other.
-                byte[] fxic_data = (byte[]) mifareCard.getIdentifier("mifareCustomIdentifier");
+                byte[] fxic_data = (byte[]) mifareCard.getIdentifier(mifareCustomIdentifier);
                 if (fxic_data == null) {
-                    fxic_data = mifareCard.readBlockWithoutEncryption(4, 0, 1);
-                    mifareCard.setIdentifier("mifareCustomIdentifier", fxic_data);
+                    fxic_data = mifareCard.readBlockWithoutEncryption(fxic_pageNo, fxic_startAddress, fxic_endAddress);
+                    mifareCard.setIdentifier(mifareCustomIdentifier, fxic_data);
                 }
                 if (!Arrays.equals(FxicTypeA.FXIC_TYPEA_ID, fxic_data)) {
                     return false;
@@ -58,11 +58,11 @@ public class FxicTypeACE extends FxicTypeA {
     private boolean isCECard(MifareCard mifareCard) throws ContactlessCardException, ContactlessReaderException, ContactlessSecurityException, JNIUSBException {
         // The card number is cached under "fxicCardNo" so repeated matching does not read the card
         // again.
-        byte[] cardNo = (byte[]) mifareCard.getIdentifier("fxicCardNo");
+        byte[] cardNo = (byte[]) mifareCard.getIdentifier(fxicCardNo);
         if (cardNo == null) {
             try {
-                cardNo = mifareCard.readBlockWithoutEncryption(4, 4, 10);
-                mifareCard.setIdentifier("fxicCardNo", cardNo);
+                cardNo = mifareCard.readBlockWithoutEncryption(cardNo_pageNo, cardNo_startAddress, cardNo_endAddress);
+                mifareCard.setIdentifier(fxicCardNo, cardNo);
             } catch (ContactlessCardException ce) {
                 throw ce;
             } catch (JNIUSBException uj) {

@@ -130,31 +130,31 @@ public class ICCG2Logger {
                 System.out.println("### isExistLogPropertyFile():true ###");
                 // Never runs while isExistLogPropertyFile returns false; in that case handlers
                 // would use the LogManager defaults.
-                if ((logType.compareToIgnoreCase("Console") == 0) || (logType.compareToIgnoreCase("Both") == 0)) {
+                if ((logType.compareToIgnoreCase(consoleLogType) == 0) || (logType.compareToIgnoreCase(bothLogType) == 0)) {
                     System.out.println("### consoleLogType ###");
                     handlers.add(new ConsoleHandler());
                 }
-                if ((logType.compareToIgnoreCase("File") == 0) || (logType.compareToIgnoreCase("Both") == 0)) {
+                if ((logType.compareToIgnoreCase(fileLogType) == 0) || (logType.compareToIgnoreCase(bothLogType) == 0)) {
                     System.out.println("### fileLogType ###");
                     handlers.add(new FileHandler());
                 }
             } else {
                 System.out.println("### isExistLogPropertyFile():false ###");
-                if ((logType.compareToIgnoreCase("Console") == 0) || (logType.compareToIgnoreCase("Both") == 0)) {
+                if ((logType.compareToIgnoreCase(consoleLogType) == 0) || (logType.compareToIgnoreCase(bothLogType) == 0)) {
                     System.out.println("### consoleLogType ###");
                     ConsoleHandler h = new ConsoleHandler();
                     h.setFormatter(defaultFormatter);
                     handlers.add(h);
                 }
-                if ((logType.compareToIgnoreCase("File") == 0) || (logType.compareToIgnoreCase("Both") == 0)) {
+                if ((logType.compareToIgnoreCase(fileLogType) == 0) || (logType.compareToIgnoreCase(bothLogType) == 0)) {
                     System.out.println("### fileLogType ###");
                     String logFilePath = PreferenceFactory.getLogFilePath();
                     if (logFilePath == null) {
-                        logFilePath = "./ICCG2_%u.log";
+                        logFilePath = defaultFileName;
                     }
                     // Appends to one file of at most 10 MiB (10485760 bytes); %u in the default
                     // path is replaced by FileHandler with a number that keeps the name unique.
-                    FileHandler h = new FileHandler(logFilePath, 10485760, 1, true);
+                    FileHandler h = new FileHandler(logFilePath, defaultMaxFileSize, defaultFileCount, true);
                     h.setFormatter(defaultFormatter);
                     handlers.add(h);
                 }
@@ -204,26 +204,26 @@ public class ICCG2Logger {
                 String[] handlers = hc.split(",");
                 for (int i = 0; i < handlers.length; i++) {
                     if (handlers[i].indexOf("java.util.logging.FileHandler") != -1) {
-                        if (logtype.compareTo("Console") == 0) {
-                            logtype = "Both";
+                        if (logtype.compareTo(consoleLogType) == 0) {
+                            logtype = bothLogType;
                             break;
                         }
-                        logtype = "File";
+                        logtype = fileLogType;
                     } else if (handlers[i].indexOf("java.util.logging.ConsoleHandler") != -1) {
-                        if (logtype.compareTo("File") == 0) {
-                            logtype = "Both";
+                        if (logtype.compareTo(fileLogType) == 0) {
+                            logtype = bothLogType;
                             break;
                         }
-                        logtype = "Console";
+                        logtype = consoleLogType;
                     }
                 }
                 if (logtype.length() != 0) {
                     return logtype;
                 }
-                return "Console";
+                return defaultLogType;
             }
         }
-        return "Console";
+        return defaultLogType;
     }
 
     /**

@@ -107,8 +107,8 @@ public class ICCG2Preference
       String type = this.properties[j].getType();
       // Uses ==, so a type matches only when getType returns the same String instance as the
       // literal, for example an interned constant.
-      if ((felicaflg == 0) && (type == "Felica")) {
-        ContactlessCardType cardType = new ContactlessCardType("Felica");
+      if ((felicaflg == 0) && (type == CardType.cardType_Felica)) {
+        ContactlessCardType cardType = new ContactlessCardType(CardType.cardType_Felica);
         if (this.option != null) {
           Object non = this.option.get("felicaPollingWaitTime");
           if (non != null) {
@@ -135,8 +135,8 @@ public class ICCG2Preference
         cardtypes.add(cardType);
         felicaflg = 1;
       }
-      else if ((mifareflg == 0) && (type == "Mifare")) {
-        ContactlessCardType cardType = new ContactlessCardType("Mifare");
+      else if ((mifareflg == 0) && (type == CardType.cardType_Mifare)) {
+        ContactlessCardType cardType = new ContactlessCardType(CardType.cardType_Mifare);
         if (this.option != null) {
           Object non = this.option.get("mifarePollingWaitTime");
           if (non != null) {
@@ -164,9 +164,9 @@ public class ICCG2Preference
         cardtypes.add(cardType);
         mifareflg = 1;
       }
-      else if ((elwiseflg == 0) && (type == "eLWISE"))
+      else if ((elwiseflg == 0) && (type == CardType.cardType_eLWISE_S))
       {
-        ContactlessCardType cardType = new ContactlessCardType("eLWISE");
+        ContactlessCardType cardType = new ContactlessCardType(CardType.cardType_eLWISE_S);
         if (this.option != null) {
           Object non = this.option.get("elwisePollingWaitTime");
           if (non != null) {
@@ -184,9 +184,9 @@ public class ICCG2Preference
         cardtypes.add(cardType);
         elwiseflg = 1;
       }
-      else if ((ELWISEflg == 0) && (type == "ELWISE"))
+      else if ((ELWISEflg == 0) && (type == CardType.cardType_ELWISE))
       {
-        ContactlessCardType cardType = new ContactlessCardType("ELWISE");
+        ContactlessCardType cardType = new ContactlessCardType(CardType.cardType_ELWISE);
         if (this.option != null) {
           Object non = this.option.get("elwisePollingWaitTime");
           if (non != null) {

@@ -318,7 +318,7 @@ public class MifareCard extends ContactlessCard {
      * @return Protocol Name
      */
     public String getProtocol() {
-        return "Type A";
+        return PROTOCOL_TYPEA;
     }
 
     private boolean hasAuthInfo(final int authMode, final int sector) {

@@ -32,7 +32,7 @@ public class MifareCustom extends CardPreference {
      * @param userIDBlocks
      */
     public MifareCustom(final int priority, final MifareUserIDBlock[] userIDBlocks) {
-        super("Mifare", priority);
+        super(CardType.cardType_Mifare, priority);
         readSettings = userIDBlocks;
         fxicCardCheck = false;
     }
@@ -45,7 +45,7 @@ public class MifareCustom extends CardPreference {
      * @param userIDBlocks
      */
     public MifareCustom(final int priority, final boolean fxicCardCheck, final MifareUserIDBlock[] userIDBlocks) {
-        super("Mifare", priority);
+        super(CardType.cardType_Mifare, priority);
         readSettings = userIDBlocks;
         this.fxicCardCheck = fxicCardCheck;
     }

@@ -70,13 +70,13 @@ public class SSFCCustom
 
         FelicaCard felicaCard = (FelicaCard)card;
 
-        byte[] serverCompanyCode = (byte[])felicaCard.getIdentifier("ssfc_companyCode");
-        Integer version = (Integer)felicaCard.getIdentifier("ssfc_version");
+        byte[] serverCompanyCode = (byte[])felicaCard.getIdentifier(ssfc_companyCode);
+        Integer version = (Integer)felicaCard.getIdentifier(ssfc_version);
         if (version == null) {
             try {
                 byte[] bVersion = readData(felicaCard, 0, 0);
                 version = new Integer(bVersion[0] & 0xFF);
-                felicaCard.setIdentifier("ssfc_version", version);
+                felicaCard.setIdentifier(ssfc_version, version);
             }
             catch (ContactlessCardException e) {
                 throw e;
@@ -91,7 +91,7 @@ public class SSFCCustom
                 throw e;
             } 
         }
-        if ((version == null) || (version.intValue() != 0)) {
+        if ((version == null) || (version.intValue() != SSFC_Version)) {
             ICCG2Logger.finer("SSFC Version is not 0");
 
             return false;
@@ -100,7 +100,7 @@ public class SSFCCustom
         if (serverCompanyCode == null) {
             try {
                 serverCompanyCode = readData(felicaCard, 32, 41);
-                felicaCard.setIdentifier("ssfc_companyCode", serverCompanyCode);
+                felicaCard.setIdentifier(ssfc_companyCode, serverCompanyCode);
             }
             catch (ContactlessCardException e) {
                 throw e;
@@ -245,7 +245,7 @@ public class SSFCCustom
         ByteArrayOutputStream encBuff = new ByteArrayOutputStream();
         byte[] dataBuff;
         try {
-            int[] readService = { 64523 };
+            int[] readService = { SSFC_ServiceCode };
 
             int[] flagNumbers = { 0 };
             int[] managementBlockNubmers = { 1, 2, 3 };
@@ -276,55 +276,55 @@ public class SSFCCustom
             encBuff.write(dataBuff, 0, 32);
 
             byte[] decrptData = SSFCSecurity.getDecriptData(felicaCard, encBuff.toByteArray());
-            Object flgSetting = felicaCard.getIdentifier("ssfc_flgSetting");
+            Object flgSetting = felicaCard.getIdentifier(ssfc_flgSetting);
             encBuff = new ByteArrayOutputStream();
             if (flgSetting == null) {
                 encBuff.reset();
                 encBuff.write(decrptData, 1, 1);
-                felicaCard.setIdentifier("ssfc_flgSetting", encBuff.toByteArray());
+                felicaCard.setIdentifier(ssfc_flgSetting, encBuff.toByteArray());
             }
-            flgSetting = felicaCard.getIdentifier("ssfc_flgSetting");
+            flgSetting = felicaCard.getIdentifier(ssfc_flgSetting);
             if (flgSetting != null) {
                 byte[] flagByte = (byte[])flgSetting;
                 if ((flagByte[0] & 0x1) != 0) {
-                    Object enterRoomFlg = felicaCard.getIdentifier("ssfc_enterRoomFlg");
+                    Object enterRoomFlg = felicaCard.getIdentifier(ssfc_enterRoomFlg);
                     encBuff = new ByteArrayOutputStream();
                     if (enterRoomFlg == null) {
                         encBuff.reset();
                         encBuff.write(decrptData, 2, 1);
-                        felicaCard.setIdentifier("ssfc_enterRoomFlg", encBuff.toByteArray());
+                        felicaCard.setIdentifier(ssfc_enterRoomFlg, encBuff.toByteArray());
                     }
                 }
-                if (((flagByte[0] & 0x2) != 0) && (felicaCard.getIdentifier("ssfc_roomNo") == null)) {
+                if (((flagByte[0] & 0x2) != 0) && (felicaCard.getIdentifier(ssfc_roomNo) == null)) {
                     encBuff.reset();
                     encBuff.write(decrptData, 3, 2);
-                    felicaCard.setIdentifier("ssfc_roomNo", encBuff.toByteArray());
+                    felicaCard.setIdentifier(ssfc_roomNo, encBuff.toByteArray());
                 }
-                if (((flagByte[0] & 0x4) != 0) && (felicaCard.getIdentifier("ssfc_floorNo") == null)) {
+                if (((flagByte[0] & 0x4) != 0) && (felicaCard.getIdentifier(ssfc_floorNo) == null)) {
                     encBuff.reset();
                     encBuff.write(decrptData, 5, 2);
-                    felicaCard.setIdentifier("ssfc_floorNo", encBuff.toByteArray());
+                    felicaCard.setIdentifier(ssfc_floorNo, encBuff.toByteArray());
                 }
-                if (((flagByte[0] & 0x8) != 0) && (felicaCard.getIdentifier("ssfc_buildingNo") == null)) {
+                if (((flagByte[0] & 0x8) != 0) && (felicaCard.getIdentifier(ssfc_buildingNo) == null)) {
                     encBuff.reset();
                     encBuff.write(decrptData, 7, 2);
-                    felicaCard.setIdentifier("ssfc_buildingNo", encBuff.toByteArray());
+                    felicaCard.setIdentifier(ssfc_buildingNo, encBuff.toByteArray());
                 }
-                if (((flagByte[0] & 0x10) != 0) && (felicaCard.getIdentifier("ssfc_regionNo") == null)) {
+                if (((flagByte[0] & 0x10) != 0) && (felicaCard.getIdentifier(ssfc_regionNo) == null)) {
                     encBuff.reset();
                     encBuff.write(decrptData, 9, 2);
-                    felicaCard.setIdentifier("ssfc_regionNo", encBuff.toByteArray());
+                    felicaCard.setIdentifier(ssfc_regionNo, encBuff.toByteArray());
                 }
-                if (((flagByte[0] & 0x20) != 0) && (felicaCard.getIdentifier("ssfc_securityLevel") == null)) {
+                if (((flagByte[0] & 0x20) != 0) && (felicaCard.getIdentifier(ssfc_securityLevel) == null)) {
                     encBuff.reset();
                     encBuff.write(decrptData, 11, 2);
-                    felicaCard.setIdentifier("ssfc_securityLevel", encBuff.toByteArray());
+                    felicaCard.setIdentifier(ssfc_securityLevel, encBuff.toByteArray());
                 }
 
-                if (felicaCard.getIdentifier("ssfc_accessMode") == null) {
+                if (felicaCard.getIdentifier(ssfc_accessMode) == null) {
                     encBuff.reset();
                     encBuff.write(decrptData, 31, 1);
-                    felicaCard.setIdentifier("ssfc_accessMode", encBuff.toByteArray());
+                    felicaCard.setIdentifier(ssfc_accessMode, encBuff.toByteArray());
                 }
 
             }

@@ -41,14 +41,14 @@ public class SSFCSecurity
         throws ContactlessSecurityException
     {
         Cipher cipher = null;
-        String[] cparts = "DES/CBC/None".split("/");
+        String[] cparts = decription_algorithm.split("/");
         try {
-            cipher = Cipher.getInstance("DES/CBC/None");
+            cipher = Cipher.getInstance(decription_algorithm);
         }
         catch (NoSuchAlgorithmException e)
         {
             try {
-                cipher = Cipher.getInstance("DES/CBC/None".replaceFirst("None", "NoPadding"));
+                cipher = Cipher.getInstance(decription_algorithm.replaceFirst("None", "NoPadding"));
             }
             catch (NoSuchAlgorithmException ex)
             {
@@ -60,7 +60,7 @@ public class SSFCSecurity
         }
         catch (NoSuchPaddingException e) {
             try {
-                cipher = Cipher.getInstance("DES/CBC/None".replaceFirst("None", "NoPadding"));
+                cipher = Cipher.getInstance(decription_algorithm.replaceFirst("None", "NoPadding"));
             }
             catch (NoSuchAlgorithmException ex)
             {
@@ -74,7 +74,7 @@ public class SSFCSecurity
         Key secretKey = new SecretKeySpec(key, cparts[0]);
         try {
             AlgorithmParameterSpec algParams = new IvParameterSpec(iv);
-            cipher.init(2, secretKey, (AlgorithmParameterSpec)algParams);
+            cipher.init(Cipher.DECRYPT_MODE, secretKey, algParams);
         }
         catch (InvalidKeyException e) {
             throw new ContactlessSecurityException(e);

@@ -7,7 +7,7 @@ public class SeLWISECustom
 {
     public SeLWISECustom(int priority)
     {
-        super("eLWISE", priority);
+        super(CardType.cardType_eLWISE_S, priority);
     }
 
     public boolean isMatched(ContactlessCard card)

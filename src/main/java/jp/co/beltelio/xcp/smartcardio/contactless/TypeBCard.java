@@ -48,7 +48,7 @@ public class TypeBCard
 
     public String getProtocol()
     {
-        return "Type B";
+        return PROTOCOL_TYPEB;
     }
 
     public static byte[] getAttributesCommand(byte[] pupi, byte nad, byte did, byte param_1, byte param_2)

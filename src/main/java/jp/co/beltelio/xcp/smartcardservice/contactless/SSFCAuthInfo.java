@@ -3,6 +3,7 @@ package jp.co.beltelio.xcp.smartcardservice.contactless;
 import jp.co.beltelio.xcp.smartcardio.contactless.ContactlessCard;
 import jp.co.beltelio.xcp.smartcardio.contactless.ContactlessCardException;
 import jp.co.beltelio.xcp.smartcardio.contactless.FelicaCard;
+import jp.co.beltelio.xcp.smartcardio.contactless.SSFCCustom;
 
 public class SSFCAuthInfo implements EnteringAndLeavingManagementAuthInfo{
     
@@ -30,21 +31,21 @@ public class SSFCAuthInfo implements EnteringAndLeavingManagementAuthInfo{
         int accessMode   = -1;
         if(card instanceof FelicaCard){
             FelicaCard fc = (FelicaCard)card;
-            Object flg = fc.getIdentifier("ssfc_flgSetting");
+            Object flg = fc.getIdentifier(SSFCCustom.ssfc_flgSetting);
             if (flg != null) {
                 // Bit 0 of the first flag byte governs the enter flag, bits 1 to 5 govern room,
                 // floor, building, region and security level; a clear bit keeps the field at -1.
                 byte[] flgBuf = (byte[])flg;
                 
                 if((flgBuf[0] & 0x01) != 0){
-                	Object v = fc.getIdentifier("ssfc_enterRoomFlg");
+                	Object v = fc.getIdentifier(SSFCCustom.ssfc_enterRoomFlg);
                 	if(v != null)
                 		enterRoomFlg = ((byte[])v)[0];
                 }
                 
                 // two-byte values: high byte * 256 + low byte (unsigned bytes)
                 if((flgBuf[0] & 0x02) != 0){
-                	Object v = fc.getIdentifier("ssfc_roomNo");
+                	Object v = fc.getIdentifier(SSFCCustom.ssfc_roomNo);
                 	if(v != null) {
                 		byte[] buf = (byte[])v;
                 		// Unsigned bytes: {0x01, 0x02} gives 1*256+2 = 258, and {0x00, 0x80} gives
@@ -54,7 +55,7 @@ public class SSFCAuthInfo implements EnteringAndLeavingManagementAuthInfo{
                 }
                 
                 if((flgBuf[0] & 0x04) != 0){
-                	Object v = fc.getIdentifier("ssfc_floorNo");
+                	Object v = fc.getIdentifier(SSFCCustom.ssfc_floorNo);
                 	if(v != null) {
                 		byte[] buf = (byte[])v;
                 		floorNo = (buf[0] & 0xFF) * 256 + (buf[1] & 0xFF);
@@ -62,7 +63,7 @@ public class SSFCAuthInfo implements EnteringAndLeavingManagementAuthInfo{
                 }
                 
                 if((flgBuf[0] & 0x08) != 0){
-                	Object v = fc.getIdentifier("ssfc_buildingNo");
+                	Object v = fc.getIdentifier(SSFCCustom.ssfc_buildingNo);
                 	if(v != null) {
                 		byte[] buf = (byte[])v;
                 		buildingNo = (buf[0] & 0xFF) * 256 + (buf[1] & 0xFF);
@@ -70,7 +71,7 @@ public class SSFCAuthInfo implements EnteringAndLeavingManagementAuthInfo{
                 }
                 
                 if((flgBuf[0] & 0x10) != 0){
-                	Object v = fc.getIdentifier("ssfc_regionNo");
+                	Object v = fc.getIdentifier(SSFCCustom.ssfc_regionNo);
                 	if(v != null) {
                 		byte[] buf = (byte[])v;
                 		regionNo = (buf[0] & 0xFF) * 256 + (buf[1] & 0xFF);
@@ -78,7 +79,7 @@ public class SSFCAuthInfo implements EnteringAndLeavingManagementAuthInfo{
                 }
                 
                 if((flgBuf[0] & 0x20) != 0){
-                	Object v = fc.getIdentifier("ssfc_securityLevel");
+                	Object v = fc.getIdentifier(SSFCCustom.ssfc_securityLevel);
                 	if(v != null) {
                 		byte[] buf = (byte[])v;
                 		securityLevel = (buf[0] & 0xFF) * 256 + (buf[1] & 0xFF);
@@ -86,7 +87,7 @@ public class SSFCAuthInfo implements EnteringAndLeavingManagementAuthInfo{
                 }
                 
                 // Access mode is read whenever the flag byte is present, regardless of its bits.
-                Object mode = fc.getIdentifier("ssfc_accessMode");
+                Object mode = fc.getIdentifier(SSFCCustom.ssfc_accessMode);
                 if(mode != null){
                     accessMode = ((byte[])mode)[0];
                 }

@@ -18,16 +18,16 @@ public class PR450CardCommandFactory {
             String type = cardType.getType();
             // == compares references, so only type strings that are the same instance as these
             // constants match.
-            if (type == "Felica") {
+            if (type == CardType.cardType_Felica) {
                 result = new PR450FelicaCommand(readerCommand,
                         getAllParam(cardType));
-            } else if (type == "Mifare") {
+            } else if (type == CardType.cardType_Mifare) {
                 result = new PR450MifareCommand(readerCommand,
                         getAllParam(cardType));
-            } else if (type == "eLWISE") {
+            } else if (type == CardType.cardType_eLWISE_S) {
                 result = new PR450SeLWISECommand(readerCommand,
                         getAllParam(cardType));
-            } else if (type == "ELWISE") {
+            } else if (type == CardType.cardType_ELWISE) {
                 result = new PR450ELWISECommand(readerCommand,
                         getAllParam(cardType));
             }
@@ -47,13 +47,13 @@ public class PR450CardCommandFactory {
         int result = 0;
         for (int i = 0; i < cardTypes.length; i++) {
             String type = cardTypes[i].getType();
-        	if (type == "Felica") {
+        	if (type == CardType.cardType_Felica) {
                 result++;
-            } else if (type == "Mifare") {
+            } else if (type == CardType.cardType_Mifare) {
                 result++;
-            } else if (type == "eLWISE") {
+            } else if (type == CardType.cardType_eLWISE_S) {
                 result++;
-            } else if (type == "ELWISE") {
+            } else if (type == CardType.cardType_ELWISE) {
                 result++;
             }
         }

@@ -397,27 +397,27 @@ public abstract class PR450TypeBCommand extends PR450CardCommand {
     protected abstract boolean checkResponseData(byte[] responseData);
 
     protected int getDefaultCommandWaitTime() {
-        return 20;
+        return DefaultCommandWaitTime;
     }
 
     protected int getDefaultAuthenticationWaitTime() {
-        return 20;
+        return DefaultAuthenticationWaitTime;
     }
 
     protected int getDefaultReadWaitTime() {
-        return 20;
+        return DefaultReadWaitTime;
     }
 
     protected int getDefaultPollingWaitTime() {
-        return 20;
+        return DefaultPollingWaitTime;
     }
 
     protected int getDefaultReadCount() {
-        return 1;
+        return DefaultReadCount;
     }
 
     protected byte getDefaultCid() {
-        return 1;
+        return DefaultCid;
     }
 
     protected byte getDefaultAtrbParam1() {
@@ -436,10 +436,10 @@ public abstract class PR450TypeBCommand extends PR450CardCommand {
         String result = "PR450TypeBCommand";
         result += super.toString();
         result += "\n\tDefaultCID at Throwgh command:" + getDefaultCid();
-        result += "\n\tDefaultFc at FWT Calcuated:" + "13.56";
+        result += "\n\tDefaultFc at FWT Calcuated:" + DefaultFc;
         result += "\n\tExtATQBFlag at RequestAllB:" + ExtATQBFlag;
-        result += "\n\tWeitTimeMargin at Throwgh command:" + "0.95";
-        result += "\n\tbulkReadTimeout at Throwgh command:" + 40;
+        result += "\n\tWeitTimeMargin at Throwgh command:" + WeitTimeMargin;
+        result += "\n\tbulkReadTimeout at Throwgh command:" + bulkReadTimeoutAtThroughCommand;
         return result;
     }
 

@@ -336,12 +336,12 @@ public class PR450UDMTerminal extends ContactlessCardTerminal {
 	    boolean iselwise = false;
 	    int eindex = -1;
 	    for(int i=0;i<cardTypes.length;i++) {
-	        if( cardTypes[i].getType() == "Mifare" ) {
+	        if( cardTypes[i].getType() == CardType.cardType_Mifare ) {
 	            ismatifare = true;
 	            mindex = i;
 	        }
-	        else if( cardTypes[i].getType() == "eLWISE" ||
-	                 cardTypes[i].getType() == "ELWISE") {
+	        else if( cardTypes[i].getType() == CardType.cardType_eLWISE_S ||
+	                 cardTypes[i].getType() == CardType.cardType_ELWISE) {
 	            iselwise = true;
 	            eindex = i;
 	        }
