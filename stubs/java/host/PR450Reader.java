@@ -135,7 +135,7 @@ public final class PR450Reader {
 		} else if (requestType == 0x40 && request == 0x01) {
 			registers.put(Integer.valueOf(value), Integer.valueOf(index));
 		} else if (requestType == 0x21 && request == 0x20 && data != null && data.length == 7) {
-			lineCoding = (byte[])data.clone();
+			lineCoding = data.clone();
 		} else if (!((requestType == 0x21 && request == 0x22) || (requestType == 0x00 && request == 0x03)
 				|| (requestType == 0x02 && request == 0x01))) {
 			return null;
@@ -147,7 +147,7 @@ public final class PR450Reader {
 	 * A frame from the host; its reply waits to be read.
 	 */
 	public synchronized void write(byte[] frame) {
-		byte[] f = (byte[])frame.clone();
+		byte[] f = frame.clone();
 		if (take(false) && f.length > 0) {
 			f[f.length - 1] ^= 0x01;
 		}

@@ -67,10 +67,10 @@ public class BitString extends X209Object
 
 			int		temp;
 			if( i == copy.length - 1 ){
-				temp = (int)(copy[i + 0] & 0xff) << 8;
+				temp = (copy[i + 0] & 0xff) << 8;
 			}else{
-				temp = (int)(copy[i + 0] & 0xff) << 8 |
-					(int)(copy[i + 1] & 0xff);
+				temp = (copy[i + 0] & 0xff) << 8 |
+					(copy[i + 1] & 0xff);
 			}
 
 			temp >>= warp;

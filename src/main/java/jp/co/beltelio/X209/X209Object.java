@@ -205,7 +205,7 @@ public abstract class X209Object implements Serializable{
         throw new IOException();
       }
       try{
-      Class((int)(image[0] & CLASS_MASK));
+      Class(image[0] & CLASS_MASK);
       }catch(InvalidContentClass e){
         throw new IOException();
       }
@@ -411,7 +411,7 @@ public abstract class X209Object implements Serializable{
         if(rootClassName.compareTo(tmp) == 0){
           return false;
         }
-        targetClass = (Class)targetClass.getSuperclass();
+        targetClass = targetClass.getSuperclass();
         if(targetClass==null){
           return false;
         }

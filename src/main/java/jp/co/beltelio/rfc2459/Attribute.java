@@ -24,7 +24,7 @@ public class Attribute extends Sequence {
 		String result = type.toString() + ":";
 
 		for (int i=0; i<values.length(); i++) {
-			EncodedObject attr = (EncodedObject)values.get(i);
+			EncodedObject attr = values.get(i);
 			int contentClass = attr.Class();
 			int contentType  = attr.Type();
 			result += " [";

@@ -141,7 +141,7 @@ public class AttributeTypeAndValue extends Sequence {
 
 		int length = src.length();
 		for (int i=0;i<length;i++)  {
-			char code =(char)src.charAt(i);
+			char code =src.charAt(i);
 			if (code > 0xff)  {
 				quoted =true;
 			}

@@ -50,7 +50,7 @@ public class CertificatePolicies extends SequenceOf {
 
 		// Index 1 is the BMPString user notice; its raw encoding is decoded again as a UserNotice
 		// to check the round trip.
-		PolicyQualifierInfo pqi = (PolicyQualifierInfo)policyQualifiers.get(1);
+		PolicyQualifierInfo pqi = policyQualifiers.get(1);
 		EncodedObject raw = pqi.qualifier;
 		UserNotice un = new UserNotice();
 

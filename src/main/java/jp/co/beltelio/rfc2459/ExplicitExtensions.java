@@ -28,7 +28,7 @@ public class ExplicitExtensions extends Sequence {
 	}
 
 	public Extension get(int i) {
-		return (Extension)extensions.get(i);
+		return extensions.get(i);
 	}
 
 	/**

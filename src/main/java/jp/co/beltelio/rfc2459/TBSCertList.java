@@ -55,7 +55,7 @@ public class TBSCertList extends Sequence {
         
         String result;
         
-        result = "version:    " + (int)(version+1)+"\n" + 
+        result = "version:    " + (version+1)+"\n" + 
                  "signature:  " + signature +"\n" +
                  "issuer:     " + issuer +"\n" +
                  "thisUpdate: " + thisUpdate;

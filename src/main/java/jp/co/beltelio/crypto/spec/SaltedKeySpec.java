@@ -24,8 +24,8 @@ public class SaltedKeySpec implements KeySpec {
 	 * @param iteration		iteration number
 	 */
 	public SaltedKeySpec(char[] password, byte[] salt, int iteration) {
-		this.password = (char[])password.clone();
-		this.salt = (byte[])salt.clone();
+		this.password = password.clone();
+		this.salt = salt.clone();
 		this.iteration = iteration;
 	}
 

@@ -265,7 +265,7 @@ public class JscaEntrance {
 
                 int idx = 0;
                 for (ListIterator<CardTerminal> i = terminals.listIterator(); i.hasNext();) {
-                    CardTerminal terminal = (CardTerminal) i.next();
+                    CardTerminal terminal = i.next();
                     readers[idx++] = terminal.getName();
                 }
             }
@@ -396,7 +396,7 @@ public class JscaEntrance {
         try {
             // Note: CardTerminal-name should be used to specify a reader.
             for (ListIterator<CardTerminal> i = getTerminals().list().listIterator(); i.hasNext();) {
-                CardTerminal terminal = (CardTerminal) i.next();
+                CardTerminal terminal = i.next();
                 // Reader names must match exactly. The first terminal with that name is used, and
                 // no match throws -3.
                 if (terminal.getName().equals(readerName)) {

@@ -8,11 +8,11 @@ public final class ATR {
 	private final byte[] atr;
 
 	public ATR(byte[] atr) {
-		this.atr = (byte[])atr.clone();
+		this.atr = atr.clone();
 	}
 
 	public byte[] getBytes() {
-		return (byte[])atr.clone();
+		return atr.clone();
 	}
 
 }

@@ -152,7 +152,7 @@ public final class AuthFacade {
 
         synchronized (m_user) {
             // The permission enumeration is snapshotted into an array while the user is locked.
-            return (Permission[]) Collections.list(m_user.getPermissions().elements()).toArray(new Permission[0]);
+            return Collections.list(m_user.getPermissions().elements()).toArray(new Permission[0]);
         }
     }
 

@@ -188,8 +188,8 @@ public abstract class ContactlessCardTerminal extends CardTerminal
 		// and an exception is thrown instead of returning false.
 		if(detectedCard instanceof ContactlessCard){
 			if (card == null) {
-				card = (ContactlessCard)detectedCard;
-			} else if(card.getUniqueID().compareTo(((ContactlessCard)detectedCard).getUniqueID()) == 0){
+				card = detectedCard;
+			} else if(card.getUniqueID().compareTo(detectedCard.getUniqueID()) == 0){
 				//CardInfoの情報が変わっていないか判断する。
 			}else{
 				card = null;

@@ -164,7 +164,7 @@ public class ICCG2Logger {
             // of falling back to INFO.
             Level l = loglevel == null ? defaultLogLevel : convertLevel(loglevel);
             for (int i = 0; i < handlers.size(); i++) {
-                Handler h = (Handler) handlers.get(i);
+                Handler h = handlers.get(i);
                 if (h != null) {
                     h.setLevel(l);
                 }
@@ -174,7 +174,7 @@ public class ICCG2Logger {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return (Handler[]) (Handler[]) handlers.toArray(new Handler[handlers.size()]);
+        return handlers.toArray(new Handler[handlers.size()]);
     }
 
     private static boolean isExistLogPropertyFile() {

@@ -205,7 +205,7 @@ public class ICCG2Preference
         ELWISEflg = 1;
       }
     }
-    this.pollingCardTypes = ((CardType[])(CardType[])cardtypes.toArray(new ContactlessCardType[cardtypes.size()]));
+    this.pollingCardTypes = ((CardType[])cardtypes.toArray(new ContactlessCardType[cardtypes.size()]));
   }
 
   public void updateCreatePropertyInfoFlg()

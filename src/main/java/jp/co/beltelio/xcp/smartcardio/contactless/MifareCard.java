@@ -305,7 +305,7 @@ public class MifareCard extends ContactlessCard {
         result += Utility.toHexString(getSnr());
         result += "\n\tSAK:";
         // SAK is printed as 8 binary digits, most significant bit first; 0x08 gives "00001000".
-        final Byte status = new Byte((byte) SAK);
+        final Byte status = new Byte(SAK);
         for (int i = 0; i < 8; ++i) {
             result += Integer.toString((status.intValue() >> (7 - i)) & 0x01);
         }

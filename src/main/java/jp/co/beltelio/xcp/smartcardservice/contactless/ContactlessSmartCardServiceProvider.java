@@ -54,7 +54,7 @@ public class ContactlessSmartCardServiceProvider extends SmartCardServiceProvide
 		} catch (ClassNotFoundException exception) {
 			// A missing class is rethrown as NoClassDefFoundError, with the original exception
 			// kept as its cause.
-			throw (Throwable)new NoClassDefFoundError().initCause(exception);
+			throw new NoClassDefFoundError().initCause(exception);
 		}
 	}
 

@@ -51,28 +51,28 @@ public class PR450Security {
 	 * The reader's challenge x as it is answered.
 	 */
 	public byte[] authAlgorithm1(byte[] randomX) {
-		return (byte[])randomX.clone();
+		return randomX.clone();
 	}
 
 	/**
 	 * The answer to the challenge as it is sent to the reader.
 	 */
 	public byte[] authAlgorithm2(byte[] nextEncX) {
-		return (byte[])nextEncX.clone();
+		return nextEncX.clone();
 	}
 
 	/**
 	 * Our random value y as it is sent to the reader.
 	 */
 	public byte[] authAlgorithm3(byte[] randomY) {
-		return (byte[])randomY.clone();
+		return randomY.clone();
 	}
 
 	/**
 	 * The reader's answer mapped back to y.
 	 */
 	public byte[] authAlgorithm4(byte[] encY) {
-		return (byte[])encY.clone();
+		return encY.clone();
 	}
 
 	/**
