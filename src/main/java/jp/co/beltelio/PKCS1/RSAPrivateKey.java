@@ -110,7 +110,6 @@ public class RSAPrivateKey extends Sequence {
 	 * Adds no checks of its own beyond the inherited availability test.
 	 */
 	public boolean IsAvailable () {
-		boolean isAvailable = super.IsAvailable();
-		return isAvailable;
+		return super.IsAvailable();
 	}
 }

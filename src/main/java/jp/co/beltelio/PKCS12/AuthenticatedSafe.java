@@ -51,7 +51,6 @@ AuthenticatedSafe
 		addItem(obj);
 	}
 	public void add(SafeContents item,char[] passwd,int[] method){
-		ObjectID oid=new ObjectID(ContentInfo.encryptedData);
 		ContentInfo element=null;
 
 		// contentType が encryptedData の ContentInfo)
@@ -142,7 +141,6 @@ AuthenticatedSafe
 		return (new ContentInfo(encContentData));
 	}
 	public void add(SafeContents item){
-		ObjectID oid=new ObjectID(ContentInfo.data);
 		ContentInfo element=null;
 
 		// contentType が data の ContentInfo)

@@ -41,9 +41,7 @@ public class PrivateKeyInfo
 
   public String toString()
   {
-	String buf = "";
-	buf = privateKeyAlgorithm.toString();
-	return buf;
+	return privateKeyAlgorithm.toString();
   }
 
   private void init()
@@ -187,9 +185,7 @@ public class PrivateKeyInfo
 
   private KeyPair ExportDSA()
   {
-	KeyPair pair = newExportDSA();
-
-    return pair;
+	return newExportDSA();
   }
 
 

@@ -228,8 +228,7 @@ public class AttributeTypeAndValue extends Sequence {
 
 	private char hexChar(char high, char low) {
 		// Masking to 0xff keeps the result a single byte.
-		char code = (char)(((hex(high) << 4) | (hex(low) << 0)) & 0xff);
-		return code;
+		return (char)(((hex(high) << 4) | (hex(low) << 0)) & 0xff);
 	}
 
 	private char hex(char code) {

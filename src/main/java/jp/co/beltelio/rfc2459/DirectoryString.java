@@ -124,9 +124,7 @@ public class DirectoryString extends Choice {
      * @exception IOException is thrown in case of no suitable next byte.
      */
     public int LoadStructureContent(InputStream in) throws IOException {
-        int size = super.LoadStructureContent(in);
-
-        return size;
+        return super.LoadStructureContent(in);
     }
 
     /**
@@ -137,11 +135,7 @@ public class DirectoryString extends Choice {
      * @return  how many bytes are actually wrote out
      */
     public int StoreContent(OutputStream out) throws IOException {
-        int size = 0;
-        
-        size = super.StoreContent(out);
-
-        return size;
+        return super.StoreContent(out);
     }
 
     public String toString() {

@@ -226,7 +226,6 @@ public class RSAProcesser extends CipherProcesser
         else
             n = ((RSAPrivateKey)this.rsaKey).getModulus();
         
-        int len = n.bitLength() / 8;
-        return len;
+        return n.bitLength() / 8;
     }
 }

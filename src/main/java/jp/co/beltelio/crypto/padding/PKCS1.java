@@ -92,8 +92,7 @@ extends PaddingProcesser {
 			System.arraycopy( array, offset+o, paded, start+innerOffset, realLength );
 		}
 
-		byte[] result = nextUnit.Encode( last, paded, 0, paded.length );
-		return result;
+		return nextUnit.Encode( last, paded, 0, paded.length );
 	}
 
 	protected void nextBytes( byte[] target ) {

@@ -48,8 +48,6 @@ public class KeyPairGenerator extends KeyPairGeneratorSpi
 		PrivateKey privateKey = null;
 		PublicKey				publicKey	= null;
 
-		KeyPair                 pair        = null;
-
 		int pLength = keyLength / 2;
 		int qLength = keyLength - pLength;
 		
@@ -81,8 +79,7 @@ public class KeyPairGenerator extends KeyPairGeneratorSpi
 	
 		privateKey = new CRTPrivateKey(n, e, d, p, q, dModP, dModQ, U);
 		publicKey = new PublicKey(n, e);
-		pair = new KeyPair(publicKey, privateKey);
-		return pair;
+		return new KeyPair(publicKey, privateKey);
 	}
 	BigInteger gcd(BigInteger v1, BigInteger v2)
 	{

@@ -24,7 +24,6 @@ public class X509CRLEntry extends java.security.cert.X509CRLEntry {
     public byte[] getEncoded()
 	throws CRLException {
         try {
-            byte[] result = null;
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             rawEntry.Store(out);
             out.close();

@@ -121,13 +121,11 @@ public class X509Certificate extends java.security.cert.X509Certificate {
      * <code>TBSCertificate</code>, from this certificate.
      */
     public byte[] getTBSCertificate() throws CertificateEncodingException {
-        byte[] result = null;
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             rawCertificate.certificate.Store(out);
             out.close();
-            result = out.toByteArray();
-            return result;
+            return out.toByteArray();
         } catch (Exception e) {
             throw new CertificateEncodingException();
         }
@@ -260,13 +258,11 @@ public class X509Certificate extends java.security.cert.X509Certificate {
      */
     public byte[] getEncoded()
 	throws CertificateEncodingException {
-        byte[] result = null;
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             rawCertificate.Store(out);
             out.close();
-            result = out.toByteArray();
-            return result;
+            return out.toByteArray();
         } catch (Exception e) {
             throw new CertificateEncodingException(e.toString());
         }

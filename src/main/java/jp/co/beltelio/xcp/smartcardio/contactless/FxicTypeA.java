@@ -171,8 +171,7 @@ public class FxicTypeA extends MifareCustom {
             } catch (ContactlessCardException ce) {
                 ICCG2Logger.warning(ce);
             }
-            String segment = this.segment;
-            return new CardPropertyAuthInfo(idm, identifier, cardid_str, cardid_bin, segment, getType());
+            return new CardPropertyAuthInfo(idm, identifier, cardid_str, cardid_bin, this.segment, getType());
         } catch (JNIUSBException e) {
             throw e;
         } catch (ContactlessReaderException re) {

@@ -51,8 +51,7 @@ public class FxicTypeACE extends FxicTypeA {
     }
 
     public String toString() {
-        String ret = "FxicCE(TypeA):" + "\n\tPriority:" + getPriority();
-        return ret;
+        return "FxicCE(TypeA):" + "\n\tPriority:" + getPriority();
     }
 
     private boolean isCECard(MifareCard mifareCard) throws ContactlessCardException, ContactlessReaderException, ContactlessSecurityException, JNIUSBException {

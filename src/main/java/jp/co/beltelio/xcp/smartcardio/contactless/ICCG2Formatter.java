@@ -1,6 +1,5 @@
 package jp.co.beltelio.xcp.smartcardio.contactless;
 
-import java.util.Date;
 import java.util.logging.Formatter;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -12,7 +11,6 @@ import java.util.logging.LogRecord;
 public class ICCG2Formatter extends Formatter {
     public String format(LogRecord record) {
         String ret = "";
-        Date date = new Date(record.getMillis());
 
         Throwable th = record.getThrown();
         if (th != null) {

@@ -59,8 +59,6 @@ public class PR450SeLWISECommand extends PR450TypeBCommand implements Contactles
 
 	
 	protected TypeBCard getCard(byte[] readData,byte[] pupi,byte[] applicationData, byte[] protocolInfo) {
-		ContactlessCard cards[] = new ContactlessCard[1];
-
 		byte[] eLWISE_id = null;
 		
 		try{

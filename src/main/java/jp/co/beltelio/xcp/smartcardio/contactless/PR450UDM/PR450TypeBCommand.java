@@ -46,10 +46,6 @@ public abstract class PR450TypeBCommand extends PR450CardCommand {
      * byte is outside 1..16, and otherwise always returns one card.
      */
     public synchronized ContactlessCard[] Polling() throws JNIUSBException, ContactlessCardException, ContactlessReaderException, ContactlessSecurityException {
-        byte[] select_res = null;
-        Object UID = null;
-        Object select_sak = null;
-        Object DSFID = null;
         carrierReset();
         ICCG2Logger.fine("TYPE-B Request AllB START");
         long start = Utility.now();
@@ -79,7 +75,7 @@ public abstract class PR450TypeBCommand extends PR450CardCommand {
         ICCG2Logger.fine("TYPE-B Attrbt START");
         start = Utility.now();
         // The card commands use the fixed default wait time; the computed FWT is only logged.
-        byte[] attribute_response = getAttribute_Response(attribCmd, DefaultFwt);
+        getAttribute_Response(attribCmd, DefaultFwt);
         end = Utility.now();
         ICCG2Logger.fine("TYPE-B Attrbt COMPLETE: " + (end - start) + "msec");
         // The select and get exchanges both start from block 0.
@@ -99,9 +95,6 @@ public abstract class PR450TypeBCommand extends PR450CardCommand {
         ContactlessCard[] contactlesscards;
         contactlesscards = new ContactlessCard[1];
         contactlesscards[0] = getCard(read_data, pupi.toByteArray(), applicationData.toByteArray(), protocolInfo.toByteArray());
-        UID = null;
-        select_sak = null;
-        DSFID = null;
         return contactlesscards;
     }
 
