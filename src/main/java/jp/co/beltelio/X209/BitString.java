@@ -1,5 +1,6 @@
 package jp.co.beltelio.X209;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -96,10 +97,7 @@ public class BitString extends X209Object
 		// 1Byte目が不要な次数
 		// 負数やintを超えるサイズの場合は無い前提で
 		int		drop;
-		for(int got = 0, n; got < encoded.length; got += n){
-			n = input.read(encoded, got, encoded.length - got);
-			if(n < 0) throw new IOException();
-		}
+		new DataInputStream(input).readFully(encoded);
 
 		drop = encoded[0];
 		int		length = encoded.length * 8 - drop - 8;

@@ -38,18 +38,7 @@ public class X509Extension implements java.security.cert.X509Extension {
      * contained in this CRL or certificate.
      */
     public Set getCriticalExtensionOIDs() {
-        if (extensions == null) {
-            return null;
-        }
-        Set oids = new HashSet();
-        int elements = extensions.length();
-        for (int i = 0; i < elements; i++) {
-            Extension ext = extensions.get(i);
-            if (ext.critical) {
-                oids.add(ext.extnID.toString(ObjectID.STYLE_NUMERIC));
-            }
-        }
-        return oids;
+        return getExtensionOIDs(true);
     }
 
     /**
@@ -57,6 +46,10 @@ public class X509Extension implements java.security.cert.X509Extension {
      * contained in this CRL or certificate.
      */
     public Set getNonCriticalExtensionOIDs() {
+        return getExtensionOIDs(false);
+    }
+
+    private Set getExtensionOIDs(boolean critical) {
         if (extensions == null) {
             return null;
         }
@@ -64,7 +57,7 @@ public class X509Extension implements java.security.cert.X509Extension {
         int elements = extensions.length();
         for (int i = 0; i < elements; i++) {
             Extension ext = extensions.get(i);
-            if (!ext.critical) {
+            if (ext.critical == critical) {
                 oids.add(ext.extnID.toString(ObjectID.STYLE_NUMERIC));
             }
         }

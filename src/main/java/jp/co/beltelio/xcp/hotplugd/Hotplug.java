@@ -557,11 +557,7 @@ public class Hotplug implements Runnable {
 		disconnect(cardReaderHandler);
 		stateTryConnect(name);
 		if (attachedCardHandlers.get(name) == cardReaderHandler) {
-			attachedCardHandlers.remove(name);
-			Reader reader = (Reader)attachedReaders.get(name);
-			ReaderInformation readerInfo = new ReaderInformation(ReaderStatus.CONNECTED, reader.getType(), reader.getIdVendor(), reader.getIdProduct(), name);
-			CardInformation cardInfo = new CardInformation(CardStatus.REMOVED, 1, "", AuthInfoType.NONE, FormatType.UNKNOWN, new byte[0], null);
-			fireEvent(new HotplugEvent(readerInfo, cardInfo));
+			detachedCard(name, true);
 		}
 	}
 
