@@ -62,5 +62,9 @@ class OCSPProtocolTest {
 		// recvRequest reports every refusal as a malformed request
 		assertThrows(MalformedRequestException.class, () -> checking().recvRequest(unsigned));
 		assertThrows(MalformedRequestException.class, () -> checking().recvRequest(wrong));
+		// a signer's certificate is not trusted without a trust anchor
+		OCSPProtocol validating = checking();
+		validating.setCertificateValidationCheck(true);
+		assertThrows(MalformedRequestException.class, () -> validating.recvRequest(sent(true, keys.getPrivate())));
 	}
 }

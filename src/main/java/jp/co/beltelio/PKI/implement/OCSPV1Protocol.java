@@ -17,7 +17,10 @@ public class OCSPV1Protocol extends OCSPProtocol{
 		}
 		return null;
 	}
+	/**
+	 * No trust anchors are held here, so no certificate is taken as trusted.
+	 */
 	protected boolean isTrustCertificate( Certificate cert, SequenceOfCertificate certs ){
-		return true;
+		return false;
 	}
 }
