@@ -1,6 +1,7 @@
 package jp.co.beltelio.security.cert;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -27,10 +28,21 @@ public class X509Extension implements java.security.cert.X509Extension {
     private Extensions extensions = null;
 
     /**
+     * The critical extensions this provider reads: basicConstraints of a certificate and
+     * certificateIssuer of a CRL entry.
+     */
+    private static final Set SUPPORTED_CRITICAL = new HashSet(Arrays.asList(new String[] {"2.5.29.19", "2.5.29.29"}));
+
+    /**
      * Checks whether the given CRL or certificate has unsupported critical extensions.
      */
     public boolean hasUnsupportedCriticalExtension() {
-        return false;
+        Set oids = getCriticalExtensionOIDs();
+        if (oids == null) {
+            return false;
+        }
+        oids.removeAll(SUPPORTED_CRITICAL);
+        return !oids.isEmpty();
     }
 
     /**

@@ -45,6 +45,7 @@ final class TestCA {
 	static byte[] caDer;
 	static byte[] eeDer;
 	static byte[] eeDirDer;
+	static byte[] eeCriticalDer;
 	static byte[] crlDer;
 	static PrivateKey caKey;
 	static String crlUrl;
@@ -84,6 +85,8 @@ final class TestCA {
 		// CRLDistributionPoints: one point whose fullName is the CA's directoryName [4]
 		byte[] dirName = tlv(0x30, tlv(0x30, tlv(0xa0, tlv(0xa0, tlv(0xa4, ca.getSubjectX500Principal().getEncoded())))));
 		eeDirDer = keytool("-gencert", "-alias", "ca", "-infile", "ee.csr", "-outfile", "eedir.der", "-sigalg", "SHA1withRSA", "-ext", "2.5.29.31=" + hex(dirName));
+		// a critical extension that no one knows (a NULL under 1.2.3.4)
+		eeCriticalDer = keytool("-gencert", "-alias", "ca", "-infile", "ee.csr", "-outfile", "eecrit.der", "-ext", "1.2.3.4:critical=0500");
 
 		KeyStore store = KeyStore.getInstance("PKCS12");
 		try (FileInputStream in = new FileInputStream(dir.resolve("ks.p12").toFile())) {

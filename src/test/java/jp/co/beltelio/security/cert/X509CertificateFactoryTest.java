@@ -64,6 +64,9 @@ class X509CertificateFactoryTest {
 		assertEquals(jdkEe.getPublicKey(), ee.getPublicKey());
 		assertEquals(-1, ee.getBasicConstraints());
 		assertEquals(read(jdk, TestCA.caDer).getBasicConstraints(), ca.getBasicConstraints());
+		// a critical basicConstraints is read here, an unknown critical extension is not
+		assertFalse(ca.hasUnsupportedCriticalExtension());
+		assertTrue(read(factory, TestCA.eeCriticalDer).hasUnsupportedCriticalExtension());
 		ee.checkValidity();
 		ee.verify(ca.getPublicKey());
 
