@@ -127,6 +127,14 @@ class BlockCipherTest {
 		c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(KEY24, 0, 8, "DES"), new IvParameterSpec(IV));
 		byte[] ct = c.doFinal(DATA);
 
+		// with no IV, encryption takes a random one, not the key, and getIV tells it
+		c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(KEY24, 0, 8, "DES"));
+		byte[] iv = c.getIV();
+		assertFalse(Arrays.equals(Arrays.copyOf(KEY24, 8), iv));
+		byte[] randomIvCt = c.doFinal(DATA);
+		c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY24, 0, 8, "DES"), new IvParameterSpec(iv));
+		assertArrayEquals(DATA, c.doFinal(randomIvCt));
+
 		// wrong key: the padding check of PKCS5 fails
 		c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY24, 8, 8, "DES"), new IvParameterSpec(IV));
 		assertThrows(BadPaddingException.class, () -> c.doFinal(ct));

@@ -9,6 +9,7 @@ import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.InvalidParameterSpecException;
 
 import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.spec.IvParameterSpec;
 
@@ -54,13 +55,18 @@ extends ModeProcesser {
 			SaltedKey saltedKey = (SaltedKey)key;
 			initialVector = new byte[OutputBlockSize()];
 			System.arraycopy( saltedKey.getIV(), 0, initialVector, 0, OutputBlockSize() );
+		} else if ( mode == Cipher.ENCRYPT_MODE ) {
+			// a random IV, which getIV reports
+			initialVector = new byte[OutputBlockSize()];
+			( random != null ? random : new SecureRandom() ).nextBytes( initialVector );
 		} else {
 			initialVector = new byte[OutputBlockSize()];
 			System.arraycopy( key.getEncoded(), 0, initialVector, 0, OutputBlockSize() );
 		}
 	}
 	public byte[] getIV() {
-		return initialVector;
+		// a copy: Encode and Decode chain through initialVector
+		return initialVector == null ? null : initialVector.clone();
 	}
 	public byte[] Encode( boolean last, byte[] src, int offset, int length ) throws IllegalBlockSizeException {
 
