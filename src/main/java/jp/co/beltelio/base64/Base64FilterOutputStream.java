@@ -95,15 +95,11 @@ public class Base64FilterOutputStream extends FilterOutputStream {
     }
 
     /**
-     * Writes all four bytes of the int, most significant first, not just the low byte as
-     * OutputStream usually does.
+     * Writes the low byte of the int, as OutputStream does.
      */
     public void write(int b) throws IOException {
-        byte[] ib = new byte[4];
-        ib[0] = (byte) ((b >> 24) & 0xff);
-        ib[1] = (byte) ((b >> 16) & 0xff);
-        ib[2] = (byte) ((b >> 8) & 0xff);
-        ib[3] = (byte) ((b >> 0) & 0xff);
+        byte[] ib = new byte[1];
+        ib[0] = (byte) (b & 0xff);
 
         write(ib);
     }

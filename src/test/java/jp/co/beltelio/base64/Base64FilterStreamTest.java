@@ -61,6 +61,13 @@ class Base64FilterStreamTest {
 		assertEquals('i', in.read());
 		assertEquals(-1, in.read());
 		assertEquals(-1, in.read(new byte[4]));
+		// written a byte at a time, each write is one byte of data
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		Base64FilterOutputStream b64 = new Base64FilterOutputStream(out);
+		b64.write('h');
+		b64.write('i');
+		b64.close();
+		assertEquals("aGk=" + System.lineSeparator(), out.toString(StandardCharsets.US_ASCII));
 		assertArrayEquals(new byte[] { (byte)0xfb, (byte)0xff }, new Base64().decode("+/8".getBytes(StandardCharsets.US_ASCII)));
 		assertEquals("+/8=", new String(new Base64().encode(new byte[] { (byte)0xfb, (byte)0xff }), StandardCharsets.US_ASCII));
 	}
