@@ -117,6 +117,12 @@ class BlockCipherTest {
 		ours.init(Cipher.DECRYPT_MODE, g.generateKeyPair().getPublic());
 		final byte[] signed = ct;
 		assertThrows(BadPaddingException.class, () -> ours.doFinal(signed));
+		// with no padding, a full block at or above the modulus is refused
+		Cipher raw = Cipher.getInstance("RSA/NONE/NONE", provider);
+		raw.init(Cipher.ENCRYPT_MODE, kp.getPublic());
+		byte[] full = new byte[128];
+		Arrays.fill(full, (byte)0xff);
+		assertThrows(IllegalBlockSizeException.class, () -> raw.doFinal(full));
 		// a DES key is not an RSA key
 		assertThrows(InvalidKeyException.class, () -> ours.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(KEY24, 0, 8, "DES")));
 	}

@@ -5,10 +5,13 @@ import java.security.AlgorithmParameters;
 import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.SecureRandom;
+import java.security.interfaces.RSAKey;
 import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.AlgorithmParameterSpec;
+
+import javax.crypto.IllegalBlockSizeException;
 
 public class RSAProcesser extends CipherProcesser
 {
@@ -20,13 +23,13 @@ public class RSAProcesser extends CipherProcesser
     }
     
     public byte[] Decode(boolean isFinished, 
-                byte[] in, int offset, int length)
+                byte[] in, int offset, int length) throws IllegalBlockSizeException
     {
         return Encode(isFinished, in, offset, length);
     }
     
     public byte[] Encode(boolean isFinished, 
-               byte[] in, int offset, int length)
+               byte[] in, int offset, int length) throws IllegalBlockSizeException
     {
         if (in.length - offset < length)
         {
@@ -55,6 +58,11 @@ public class RSAProcesser extends CipherProcesser
             else
             {
                 System.arraycopy(in,  startIndex, ans, 0, offset + length - startIndex );
+            }
+            // a full block can reach the modulus, and RSA gives back only values below it
+            if (new BigInteger(1, ans).compareTo(((RSAKey)this.rsaKey).getModulus()) >= 0)
+            {
+                throw new IllegalBlockSizeException("Block is not less than the modulus");
             }
             
             byte[] encoded = encode(ans);
