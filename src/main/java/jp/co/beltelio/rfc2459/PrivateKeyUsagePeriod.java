@@ -29,9 +29,10 @@ public class PrivateKeyUsagePeriod extends Sequence {
      * コンストラクタ<br>
      */
     public PrivateKeyUsagePeriod() {
-        // Both fields are registered with Require although the ASN.1 above marks them OPTIONAL, so
-        // encoding and decoding expect both to be present.
-        Require("notBefore");
-        Require("notAfter");
+        // Either date may be left out; a decoded or enabled one is written under its tag.
+        notBefore = new GeneralizedTime();
+        notAfter = new GeneralizedTime();
+        Optional("notBefore", 128, 0);
+        Optional("notAfter", 128, 1);
    }
 }

@@ -120,6 +120,14 @@ class CertificateTest {
 		assertTrue(bc.cA);
 		assertEquals("Dca.example, Eca@example.com, I10.0.0.1", san.toString());
 		assertEquals("Uhttp://crl.example/ca.crl", dp.get(0).distributionPoint.fullName.get(0).toString());
+
+		// a private key usage period with notAfter [1] alone
+		byte[] period = { 0x30, 0x11, (byte)0x81, 0x0f, '2', '0', '3', '0', '1', '2', '3', '1', '2', '3', '5', '9', '5', '9', 'Z' };
+		PrivateKeyUsagePeriod usage = new PrivateKeyUsagePeriod();
+		usage.Load(new ByteArrayInputStream(period));
+		assertFalse(usage.IsEnable("notBefore"));
+		assertEquals(new Date(1924991999000L), usage.notAfter.Date());
+		assertArrayEquals(period, store(usage));
 	}
 
 	@Test
