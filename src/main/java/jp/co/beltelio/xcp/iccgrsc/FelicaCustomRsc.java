@@ -9,6 +9,13 @@ import java.util.List;
 public class FelicaCustomRsc
 {
 	/**
+	 * The size calls of the constructor are natives of iccgapi, which may not be loaded yet.
+	 */
+	static
+	{
+		System.loadLibrary("iccgapi");
+	}
+	/**
 	 * getInstance builds exactly this many entries, one per card type index 0 to 3.
 	 */
 	public static final int FELICA_CUSTOM_CARD_TYPE	= 4;		// 各FeliCaカードカスタムリソースのカードタイプの配列サイズ

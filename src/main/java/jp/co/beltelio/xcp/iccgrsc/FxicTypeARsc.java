@@ -8,6 +8,13 @@ import java.util.List;
  */
 public class FxicTypeARsc
 {
+	/**
+	 * The size calls of the constructor are natives of iccgapi, which may not be loaded yet.
+	 */
+	static
+	{
+		System.loadLibrary("iccgapi");
+	}
 	public boolean useIdentifierNo;
 	public byte[] identifierNo;
 

@@ -4,6 +4,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MifareCustomRsc {
+    /**
+     * The size call of the block constructor is a native of iccgapi, which may not be loaded yet.
+     */
+    static {
+        System.loadLibrary("iccgapi");
+    }
+
     static final int MODE_DISABLE = 0x00;
     static final int MODE_UID = 0x01;
     static final int MODE_CUSTOM = 0x02;

@@ -2,6 +2,7 @@ package jp.co.beltelio.xcp.iccgrsc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -9,6 +10,8 @@ import java.util.Map;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+
+import jdk.jshell.JShell;
 
 import host.Console;
 import host.Settings;
@@ -73,5 +76,17 @@ class PreferenceFactoryTest {
 		assertEquals("Felica", polled[0].getType());
 		assertEquals("Mifare", polled[1].getType());
 		assertEquals("ELWISE", polled[2].getType());
+	}
+
+	@Test
+	void eachResourceCanBeTheFirstUseOfTheNativeLibrary() {
+		String[] reads = {"FxicFelicaRsc", "FxicTypeARsc", "MifareCustomRsc", "FelicaCustomRsc"};
+		for (int i = 0; i < reads.length; i++) {
+			// a VM of its own, in which nothing has loaded iccgapi yet
+			try (JShell shell = JShell.builder().remoteVMOptions("-Djava.library.path=" + System.getProperty("java.library.path")).build()) {
+				shell.addToClasspath(System.getProperty("java.class.path"));
+				assertNull(shell.eval("jp.co.beltelio.xcp.iccgrsc." + reads[i] + ".getInstance();").get(0).exception(), reads[i]);
+			}
+		}
 	}
 }
