@@ -3,6 +3,7 @@ package jp.co.beltelio.xcp.security.authapi;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,6 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.security.auth.login.Configuration;
 import javax.security.auth.login.FailedLoginException;
 
 import org.junit.jupiter.api.AfterAll;
@@ -69,7 +71,10 @@ class AuthFacadeTest {
 
 	@Test
 	void loginWithTheRightPasswordGivesTheUserAndLogoutEndsIt() throws Exception {
+		Configuration processWide = Configuration.getConfiguration();
 		AuthContext context = AuthFacade.createContext("app", credentials("alice", "ecila"));
+		// the process's login configuration is set back afterwards
+		assertSame(processWide, Configuration.getConfiguration());
 		assertEquals("sample", context.getType());
 		UserHandle user = AuthFacade.login(context);
 		assertEquals("alice", AuthFacade.getUniqueId(user));

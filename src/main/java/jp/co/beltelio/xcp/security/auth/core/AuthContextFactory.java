@@ -36,8 +36,8 @@ public class AuthContextFactory {
             ORIGINAL_CONFIGURATION = Configuration.getConfiguration();
         } catch(Exception e) {
             System.err.println("There is no default Configuration.");
+            ORIGINAL_CONFIGURATION = null;
         }
-        ORIGINAL_CONFIGURATION = null;
     }
 
     /**
