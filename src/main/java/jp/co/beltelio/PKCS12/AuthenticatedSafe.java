@@ -198,6 +198,9 @@ AuthenticatedSafe
 			}catch(PKCS7Exception pkcs7e){
 				throw new IllegalStateException("cannot read ContentInfo",pkcs7e);
 			}
+			// 復号できない EncryptedData (パスワードの誤りなど) は読み飛ばさない
+			if(sublist==null&&type.equals(ContentInfo.encryptedData))
+				throw new IllegalStateException("cannot decrypt ContentInfo");
 
 			// 取り出した SafeBag を結果に加える
 			if(sublist!=null)

@@ -103,5 +103,8 @@ class PFXTest {
 			assertThrows(IOException.class, () -> wrong.load(in, "wrong".toCharArray()));
 		}
 		assertHoldsCertificateAndKey(file, true);
+		// nor can the encrypted certificates be read with it
+		PFX pfx = Fixture.load(new PFX(), Files.readAllBytes(file));
+		assertThrows(IllegalStateException.class, () -> pfx.AuthenticatedSafe().SafeContents("wrong".toCharArray()));
 	}
 }
